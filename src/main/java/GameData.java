@@ -21,8 +21,8 @@ public final class GameData
 	public static final BitmapFont fontLarge = new BitmapFont( ( short ) 13, glyphWidthsC, ( byte ) 5, glyphCharsC );
 
 	
-	/** start levels */
-	public static final byte[] startLevels = new byte[] { 4, 1, 3 };
+	/** blinking tiles, drawn as the slot values */
+	public static final byte[] slotTiles = new byte[] { 4, 1, 3 };
 	
 	/** slot values */
 	public static final byte[] slotDefaults = new byte[] { -1, 26, 2 };

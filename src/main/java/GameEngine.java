@@ -67,31 +67,31 @@ public abstract class GameEngine implements Runnable
 	
 	protected final synchronized void updateScene( )
 		{
-		scenes[ sceneIndex ].update( );
+		scenes[ sceneIndex ].onMenuBack( );
 		}
 	
 
 	protected final synchronized void resumeScene( )
 		{
-		scenes[ sceneIndex ].resume( );
+		scenes[ sceneIndex ].restoreMusic( );
 		}
 		
 
 	protected final synchronized void renderScene( )
 		{
-		scenes[ sceneIndex ].render( world );
+		scenes[ sceneIndex ].paint( world );
 		}
 	
 
 	protected final synchronized void handleKeyReleased( int c )
 		{
-		scenes[ sceneIndex ].keyReleased( c );
+		scenes[ sceneIndex ].onKeyReleased( c );
 		}
 
 
 	protected final synchronized void handleKeyPressed( int c )
 		{
-		scenes[ sceneIndex ].keyPressed( c );
+		scenes[ sceneIndex ].onKeyPressed( c );
 		}
 
 		

@@ -16,9 +16,9 @@ public final class GameScreen extends GameEngine
 	
 	public final synchronized void setScene(byte sceneIndex)
 	{
-		scenes[0].leave();
+		scenes[0].stopMusic();
 		settings.difficulty = settings.selectedLevel;
 		settings.selectedLevel = sceneIndex;
-		scenes[0].enter();
+		scenes[0].enterState();
 	}
 }

@@ -1479,7 +1479,7 @@ public final class GameScreen2 implements GameCallback {
 		return false;
 	}
 	
-	public final void scrolling() {
+	public final void enableAutoScroll() {
 		this.scrolling = true;
 	}
 	
