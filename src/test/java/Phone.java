@@ -19,6 +19,8 @@ final class Phone
 
 	MIDlet midlet;
 
+	private Object engine;
+
 
 	/** a new emulator, with empty record stores, showing the splash */
 	static Phone start( ) throws Exception
@@ -85,13 +87,34 @@ final class Phone
 		}
 
 
-	/** holds a key for a number of milliseconds */
-	void hold( int code, int millis ) throws InterruptedException
+	interface Check
+		{
+		boolean met( ) throws Exception;
+		}
+
+
+	/** waits up to 20 seconds */
+	void waitUntil( Check check ) throws Exception
+		{
+		for ( int i = 0; i < 800 && !check.met( ); ++i ) Thread.sleep( 25 );
+		if ( !check.met( ) ) throw new AssertionError( "timed out" );
+		}
+
+
+	/** holds a key until the check is met */
+	void holdUntil( int code, Check check ) throws Exception
 		{
 		display( ).keyPressed( code );
-		Thread.sleep( millis );
-		display( ).keyReleased( code );
-		Thread.sleep( 40 );
+		try
+			{
+			waitUntil( check );
+			}
+
+		finally
+			{
+			display( ).keyReleased( code );
+			Thread.sleep( 40 );
+			}
 		}
 
 
@@ -123,7 +146,8 @@ final class Phone
 
 	Object engine( ) throws Exception
 		{
-		return get( Display.getDisplay( midlet ).getCurrent( ), "engine" );
+		if ( engine == null ) engine = get( Display.getDisplay( midlet ).getCurrent( ), "engine" );
+		return engine;
 		}
 
 
