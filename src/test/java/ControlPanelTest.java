@@ -79,6 +79,20 @@ public class ControlPanelTest
 
 
 	@Test
+	public void shopKeepsOwnedItemsInCatalogueOrder( ) throws Exception
+		{
+		Phone phone = newGame( );
+		Phone.set( phone.data( ), "gold", 20000 );
+
+		// the silver helmet, then the amber helmet before it
+		phone.press( Phone.RIGHT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.SOFT_LEFT, Phone.SOFT_LEFT );
+		phone.press( Phone.UP, Phone.FIRE, Phone.SOFT_LEFT, Phone.SOFT_LEFT );
+		assertArrayEquals( new int[][] { { 0, 1, 2 }, { 0 }, { 0 }, { 0 } }, slots( phone ) );
+		assertEquals( 20000 - 6000 - 2500, get( phone, "gold" ) );
+		}
+
+
+	@Test
 	public void statusEquipsAndSellsOwnedItems( ) throws Exception
 		{
 		Phone phone = newGame( );
@@ -156,10 +170,13 @@ public class ControlPanelTest
 		assertEquals( 200, get( phone, "health" ) );
 		phone.press( Phone.SOFT_LEFT );
 		assertEquals( "do you want to restore pellet?", phone.message( ) );
+
+		// short of gold, what is left is paid
+		Phone.set( phone.data( ), "gold", 10 );
 		phone.press( Phone.SOFT_LEFT );
-		assertEquals( "$30 is paid.", phone.message( ) );
-		assertEquals( 50, get( phone, "armor" ) );
-		assertEquals( 2420, get( phone, "gold" ) );
+		assertEquals( "$10 is paid.", phone.message( ) );
+		assertEquals( 30, get( phone, "armor" ) );
+		assertEquals( 0, get( phone, "gold" ) );
 
 		phone.press( Phone.SOFT_LEFT );
 		assertEquals( "launch?", phone.message( ) );

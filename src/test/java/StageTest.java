@@ -107,6 +107,11 @@ public class StageTest
 		{
 		Phone phone = launch( 0 );
 		phone.press( Phone.FIRE );
+
+		// away from the checkpoint '0' does nothing
+		phone.press( '0' );
+		assertEquals( 3, phone.scene( ) );
+
 		phone.holdUntil( Phone.RIGHT, ( ) -> get( phone.screen( ), "scrollX" ) <= -20 );
 		int scrollX = get( phone.screen( ), "scrollX" );
 		phone.waitUntil( ( ) -> get( player( phone ), "state" ) == 1 );
@@ -116,8 +121,12 @@ public class StageTest
 		assertEquals( "checkpoint is shown", true, Phone.get( phone.data( ), "soundOn" ) );
 		assertEquals( 49, get( phone.data( ), "armor" ) );
 
+		// there is no saving at a checkpoint: the save tab is passed over
+		phone.press( Phone.RIGHT, Phone.RIGHT );
+		assertEquals( 1, Phone.getInt( phone.screen( ), "tab" ) );
+
 		// battle tab, refuse the restoring, launch
-		phone.press( Phone.LEFT, Phone.DOWN, Phone.FIRE, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.SOFT_LEFT );
+		phone.press( Phone.DOWN, Phone.FIRE, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.SOFT_LEFT );
 		phone.waitForScene( 3 );
 		assertEquals( scrollX, get( phone.screen( ), "scrollX" ) );
 		assertEquals( 49, get( player( phone ), "pellets" ) );
