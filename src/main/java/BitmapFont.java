@@ -26,7 +26,7 @@ public final class BitmapFont
 	public final void drawChars(Graphics2 graphics, int x, int y, char[] text, int start, int count)
 	{
 		int ax = 0;
-		for (int i = start; i < count; i++) 
+		for (int i = start; i < start + count; i++) 
 		{
 			int charIndex;
 			if ((charIndex = indexOfChar(text[i])) != -1) 
@@ -85,14 +85,14 @@ public final class BitmapFont
 	public final int measureCharRange(char[] text, int start, int count)
 	{
 		int ax = 0;
-		for (int i = start; i < count; i++) 
+		for (int i = start; i < start + count; i++) 
 		{
 			int charWidth;
 			if ((charWidth = charWidth(text[i])) != -1)
 				ax += charWidth;
 		}
-		if (text.length > 0)
-			ax -= spacing * (text.length - 1);
+		if (count > 0)
+			ax -= spacing * (count - 1);
 		return ax;
 	}
 	
@@ -144,6 +144,8 @@ public final class BitmapFont
 					}
 					else 
 					{
+						if (j == i)
+							j++;
 						wordWrapTable[wrapTableIndex++] = j;
 						i = j;
 					}

@@ -484,9 +484,7 @@ public final class GameScreen2 implements GameCallback {
 						current.applyEffect(this.player);
 						this.items.removeElement(current);
 						--i;
-					}
-					
-					if (!current.update(this)) {
+					} else if (!current.update(this)) {
 						this.items.removeElement(current);
 						--i;
 					}

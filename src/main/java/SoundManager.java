@@ -32,7 +32,7 @@ public final class SoundManager implements SoundListener
 			}
 			byte[] soundBuffer = new byte[fileOffsets[id + 1] - fileOffsets[id]];
 			dataStream.skip(fileOffsets[id]);
-			dataStream.read(soundBuffer);
+			dataStream.readFully(soundBuffer);
 			sounds[id] = new Sound(soundBuffer, Sound.FORMAT_TONE);
 			sounds[id].init(soundBuffer, 1);
 			sounds[id].setSoundListener(instance);

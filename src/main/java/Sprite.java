@@ -127,7 +127,7 @@ public class Sprite
 		if ( !flipped ) 
 			posX = x + anchorXs[ frame ];
 		else
-			posX = x + ( getWidth() - anchorXs[ frame ] );
+			posX = x + ( getWidth() - 1 - anchorXs[ frame ] );
 		posY = y + anchorYs[ frame ];
 		}
 

@@ -49,6 +49,14 @@ public class MenuTest
 
 
 	@Test
+	public void aGlyphWiderThanTheLineTakesALineOfItsOwn( )
+		{
+		BitmapFont font = new BitmapFont( ( short ) 12, new byte[] { 5, 3 }, ( byte ) 5, new char[] { 'w', ' ' } );
+		assertArrayEquals( new String[] { "w", "w" }, font.wrapText( "ww".toCharArray( ), 3 ) );
+		}
+
+
+	@Test
 	public void exitGameDestroysTheMidlet( ) throws Exception
 		{
 		Phone phone = Phone.startToMenu( );

@@ -133,6 +133,43 @@ public class StageTest
 		}
 
 
+	@Test
+	public void theRightKeyTurnsThePlayerAsHeFalls( ) throws Exception
+		{
+		Phone phone = launch( 0 );
+		Object player = player( phone );
+		phone.press( '4' );
+		phone.waitUntil( ( ) -> get( player, "state" ) == 1 );
+		assertEquals( -1, get( player, "facing" ) );
+
+		// lifted off the ground, he falls
+		synchronized ( phone.engine( ) )
+			{
+			Phone.set( player, "y", get( player, "y" ) - 200 );
+			Phone.set( player, "state", ( byte ) 4 );
+			}
+		phone.press( '6' );
+		assertEquals( 4, get( player, "state" ) );
+		assertEquals( 1, get( player, "facing" ) );
+		}
+
+
+	@SuppressWarnings( "unchecked" )
+	@Test
+	public void theStageGoesOnWhenAnItemIsPickedUpAsItRunsOut( ) throws Exception
+		{
+		Phone phone = launch( 0 );
+		Object player = player( phone );
+		Object item = phone.gameClass( "Bomb" ).getConstructor( byte.class, int.class, int.class ).newInstance( ( byte ) 2, get( player, "x" ) + 10, get( player, "y" ) + 10 );
+		Phone.set( item, "age", 329 );
+		( ( Vector<Object> ) list( phone, "items" ) ).addElement( item );
+		phone.waitUntil( ( ) -> list( phone, "items" ).isEmpty( ) );
+		assertEquals( "hp", Phone.get( player, "text" ) );
+
+		phone.holdUntil( Phone.RIGHT, ( ) -> get( phone.screen( ), "scrollX" ) < 0 );
+		}
+
+
 	/** walks to the map's end, waits for the boss to come in and shoots it down */
 	private static void defeatBoss( Phone phone, int kind ) throws Exception
 		{
