@@ -1012,7 +1012,7 @@ public final class Enemy {
                                 if (player) {
                                     for (int i = 0; i < world.getSprites().size(); i++) {
                                         Enemy other;
-                                        if ((other = (Enemy) world.getSprites().elementAt(i)) != this && other.getX() + other.getWidth() - 1 >= 0 && other.getX() < 176 && other.getY() + other.getHeight() - 1 >= 0 && other.getY() < 208) {
+                                        if ((other = (Enemy) world.getSprites().elementAt(i)) != this && !GameScreen2.isOffscreen(other.getX(), other.getY(), other.getWidth(), other.getHeight())) {
                                             int shotX = facing == -1 ? bullet.getDrawX() : bullet.getDrawX() + (bullet.getWidth() >> 1);
                                             other.hitTest((byte) 2, shotX, bullet.getDrawY(), bullet.getWidth() >> 1, bullet.getHeight(), 10);
                                         }
