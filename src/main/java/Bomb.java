@@ -65,7 +65,7 @@ public final class Bomb
 		
 	public final void draw( Graphics2 world )
 		{
-		if ( age < 220 || gameData.invulnerableTicks > 0 )
+		if ( age < 220 || gameData.blink > 0 )
 			switch ( type )
 				{
 				case 1: world.drawRegion( 26, x, y, widths[ type - 1 ], heights[ type - 1 ], 0, 0 ); break;
@@ -79,7 +79,7 @@ public final class Bomb
 		{
 		switch ( type )
 			{
-			case 1: enemy.addCoins( GameEngine.randomInt( 100 + gameData.bombCount * 50 ) ); break;
+			case 1: enemy.addCoins( GameEngine.randomInt( 100 + gameData.stage * 50 ) ); break;
 			case 2: enemy.heal( enemy.getMaxHp( ) / 6 ); break;
 			case 3: enemy.addPellets( enemy.getMaxPellets( ) / 6 ); break;
 			}

@@ -1269,7 +1269,7 @@ public final class Enemy {
                     break;
 
                 case 10:
-                    y += params.invulnerableTicks;
+                    y += params.blink;
                     if (dashing) {
                         if (dashCount == dashLimit) {
                             dashCount = 0;
@@ -1313,7 +1313,7 @@ public final class Enemy {
                     break;
 
                 case 11:
-                    x += params.invulnerableTicks;
+                    x += params.blink;
                     if (tick % 33 == 0) {
                         int r;
                         switch (GameEngine.randomInt(3)) {
@@ -1502,7 +1502,7 @@ public final class Enemy {
 
     public final void draw(Graphics2 g) {
         if (isValidKind()) {
-            if (state == 5 && kind == 9 && params.invulnerableTicks <= 0) {
+            if (state == 5 && kind == 9 && params.blink <= 0) {
                 g.setClip(0, 0, 176, 208);
                 world.drawPanel(g, x, y, getWidth(), getHeight(), 59, 255, 23, 41, 255, 125, 93, 255, 196, 255, 255, 255);
             } else {
@@ -1517,7 +1517,7 @@ public final class Enemy {
                     bullet.draw(g);
                 }
                 if (showingText) {
-                    if (params.invulnerableTicks > 0) {
+                    if (params.blink > 0) {
                         GameData.fontMedium.drawTextAligned(g, x + (getWidth() >> 1), y - textTimer, text, (byte) 1);
                     } else {
                         GameData.fontLarge.drawTextAligned(g, x + (getWidth() >> 1), y - textTimer, text, (byte) 1);
@@ -1556,7 +1556,7 @@ public final class Enemy {
 
                 case 11:
                     g.setClip(0, 0, 176, 208);
-                    if (shotX != -1 && ((fading && params.invulnerableTicks > 0) || !fading)) {
+                    if (shotX != -1 && ((fading && params.blink > 0) || !fading)) {
                         world.drawPanel(g, x + shotX, y + (getHeight() >> 1), 36, 208, 59, 255, 23, 41, 255, 125, 93, 255, 196, 255, 255, 255);
                     }
                     g.drawImageTransformed(31, x, y, 8192);
@@ -1567,7 +1567,7 @@ public final class Enemy {
                     g.setClip(0, 0, 176, 208);
                     g.drawImage(32, x, y);
                     if (charging) {
-                        if (params.invulnerableTicks > 0) {
+                        if (params.blink > 0) {
                             g.setColor(45, 169, 255);
                         } else {
                             g.setColor(177, 255, 85);
@@ -1774,8 +1774,8 @@ public final class Enemy {
         setPose((byte) 3, params.bombLevel);
         hp = params.health;
         maxHp = params.maxHealth;
-        pellets = params.armor;
-        maxPellets = params.maxArmor;
+        pellets = params.pellets;
+        maxPellets = params.maxPellets;
         speed = params.bootPower;
         score = params.bombPower;
         refresh(false, true);

@@ -22,10 +22,10 @@ public final class GameData
 
 	
 	/** blinking tiles, drawn as the slot values */
-	public static final byte[] slotTiles = new byte[] { 4, 1, 3 };
+	public static final byte[] blinkingTiles = new byte[] { 4, 1, 3 };
 	
 	/** slot values */
-	public static final byte[] slotDefaults = new byte[] { -1, 26, 2 };
+	public static final byte[] blinkedTiles = new byte[] { -1, 26, 2 };
 
 	
 	/** helmet details */
@@ -66,18 +66,18 @@ public final class GameData
 	public static String stateStoreName = "ecap", settingsStoreName = "ecas";
 	
 	
-	public byte selectedLevel, difficulty;
+	public byte scene, previousScene;
 	public String[] messages;
 	
-	public int bombCount;
+	public int stage;
 	
 	
-	/** sound state */
-	public boolean soundOn;
+	/** a stage is under way and can be resumed */
+	public boolean stageInProgress;
 	
 	
-	/** invulnerable */
-	public int invulnerableTicks = 1;
+	/** blink phase, 1 or -1, flipped every stage tick */
+	public int blink = 1;
 	
 	
 	/** saved */
@@ -85,10 +85,10 @@ public final class GameData
 	
 	
 	/** key mapping mode, persisted in the settings store */
-	public int storageVersion;
+	public int keypadMode;
 	
 	
-	/** key code conversion used when storageVersion is 1 */
+	/** key code conversion used when keypadMode is 1 */
 	private static final int[] keyCodes = new int[] { -6, -7, -5, -1, -2, -3, -4, '1', '2', '3', '4', '5', '6', '7', '8', '9', '*', '0', '#' };
 	private static final int[] keyTargets = new int[] { -6, -7, -5, -1, -2, -3, -4, '1', '4', '7', '0', '0', '0', '0', '9', '6', '5', '3', '5' };
 	
@@ -104,9 +104,9 @@ public final class GameData
 	/** props */
 	public int gold;
 	public int health, maxHealth;
-	public int armor, maxArmor;
+	public int pellets, maxPellets;
 	public int bootPower, bombPower;
-	public int experience;
+	public int unlockedStage;
 
 	
 	/** instance */
@@ -131,16 +131,16 @@ public final class GameData
 			}
 			
 		byte[] bytes = RecordStoreUtil.readRecord( settingsStoreName, 1 );
-		storageVersion = RecordStoreUtil.bytesToInt( bytes[ 0 ], bytes[ 1 ], bytes[ 2 ], bytes[ 3 ] );
+		keypadMode = RecordStoreUtil.bytesToInt( bytes[ 0 ], bytes[ 1 ], bytes[ 2 ], bytes[ 3 ] );
 		}
 		
 
-	public final void setStorageVersion( int version )
+	public final void setKeypadMode( int mode )
 		{
-		storageVersion = version;
+		keypadMode = mode;
 		
-		// save storage version
-		RecordStoreUtil.writeRecord( settingsStoreName, 1, RecordStoreUtil.intToBytes( storageVersion ) );
+		// save keypad mode
+		RecordStoreUtil.writeRecord( settingsStoreName, 1, RecordStoreUtil.intToBytes( keypadMode ) );
 		}
 		
 
@@ -164,10 +164,10 @@ public final class GameData
 		// props
 		gold = 2500;
 		health = 200; maxHealth = 200;
-		armor = 50; maxArmor = 50;
+		pellets = 50; maxPellets = 50;
 		bootPower = 1;
 		bombPower = 2;
-		experience = 0;
+		unlockedStage = 0;
 		
 		// not saved yet
 		saved = false;
@@ -201,11 +201,11 @@ public final class GameData
 		RecordStoreUtil.writeRecord( stateStoreName, 9, RecordStoreUtil.intToBytes( gold ) );
 		RecordStoreUtil.writeRecord( stateStoreName, 10, RecordStoreUtil.intToBytes( health ) );
 		RecordStoreUtil.writeRecord( stateStoreName, 11, RecordStoreUtil.intToBytes( maxHealth ) );
-		RecordStoreUtil.writeRecord( stateStoreName, 12, RecordStoreUtil.intToBytes( armor ) );
-		RecordStoreUtil.writeRecord( stateStoreName, 13, RecordStoreUtil.intToBytes( maxArmor ) );
+		RecordStoreUtil.writeRecord( stateStoreName, 12, RecordStoreUtil.intToBytes( pellets ) );
+		RecordStoreUtil.writeRecord( stateStoreName, 13, RecordStoreUtil.intToBytes( maxPellets ) );
 		RecordStoreUtil.writeRecord( stateStoreName, 14, RecordStoreUtil.intToBytes( bootPower ) );
 		RecordStoreUtil.writeRecord( stateStoreName, 15, RecordStoreUtil.intToBytes( bombPower ) );
-		RecordStoreUtil.writeRecord( stateStoreName, 16, RecordStoreUtil.intToBytes( experience ) );
+		RecordStoreUtil.writeRecord( stateStoreName, 16, RecordStoreUtil.intToBytes( unlockedStage ) );
 		
 		// saved
 		saved = true;
@@ -287,62 +287,62 @@ public final class GameData
 		bytes = RecordStoreUtil.readRecord( stateStoreName, 11 );
 		maxHealth = RecordStoreUtil.bytesToInt( bytes[ 0 ], bytes[ 1 ], bytes[ 2 ], bytes[ 3 ] );
 		bytes = RecordStoreUtil.readRecord( stateStoreName, 12 );
-		armor = RecordStoreUtil.bytesToInt( bytes[ 0 ], bytes[ 1 ], bytes[ 2 ], bytes[ 3 ] );
+		pellets = RecordStoreUtil.bytesToInt( bytes[ 0 ], bytes[ 1 ], bytes[ 2 ], bytes[ 3 ] );
 		bytes = RecordStoreUtil.readRecord( stateStoreName, 13 );
-		maxArmor = RecordStoreUtil.bytesToInt( bytes[ 0 ], bytes[ 1 ], bytes[ 2 ], bytes[ 3 ] );
+		maxPellets = RecordStoreUtil.bytesToInt( bytes[ 0 ], bytes[ 1 ], bytes[ 2 ], bytes[ 3 ] );
 		bytes = RecordStoreUtil.readRecord( stateStoreName, 14 );
 		bootPower = RecordStoreUtil.bytesToInt( bytes[ 0 ], bytes[ 1 ], bytes[ 2 ], bytes[ 3 ] );
 		bytes = RecordStoreUtil.readRecord( stateStoreName, 15 );
 		bombPower = RecordStoreUtil.bytesToInt( bytes[ 0 ], bytes[ 1 ], bytes[ 2 ], bytes[ 3 ] );
 		bytes = RecordStoreUtil.readRecord( stateStoreName, 16 );
-		experience = RecordStoreUtil.bytesToInt( bytes[ 0 ], bytes[ 1 ], bytes[ 2 ], bytes[ 3 ] );
+		unlockedStage = RecordStoreUtil.bytesToInt( bytes[ 0 ], bytes[ 1 ], bytes[ 2 ], bytes[ 3 ] );
 			
 		// saved
 		saved = true;
 		}
 		
 		
-	public final byte findGroup( byte slotType, int index )
+	public final byte findGroup( byte tab, int index )
 		{
-		byte index0 = -1;		
+		byte group = -1;		
 		int k = 0;
-		Object[][] items = getItemTable( slotType ); 
+		Object[][] items = getItemTable( tab ); 
 		for ( byte j = 0; j < items.length; ++j )
 			{
 			for ( byte i = 0; i < items[ j ].length; ++i )
 				if ( k++ == index )
 					{
-					index0 = j;
+					group = j;
 					break;
 					}
 			}
 		
-		return index0;
+		return group;
 		}
 		
 	
-	public final byte getItemIndex( byte slotType, byte group, int index )
+	public final byte getItemIndex( byte tab, byte group, int index )
 		{
 	 	// count the items in the groups before this one
 		int k = 0;
-		Object[][] items = getItemTable( slotType );
+		Object[][] items = getItemTable( tab );
 		for ( byte j = 0; j < group; ++j ) k += items[ j ].length;
 		
-		return ( slotType == 3 ? ( byte ) ( index - k ) : slots[ group ][ index - k ] );
+		return ( tab == 3 ? ( byte ) ( index - k ) : slots[ group ][ index - k ] );
 		}
 
 
-	private final Object[][] getItemTable( byte slotType )		
+	private final Object[][] getItemTable( byte tab )		
 		{
 		Object[][] items;
 		
-		// type 3 uses the full item catalog
-		if ( slotType == 3 )
+		// the shop tab (3) lists the full item catalog
+		if ( tab == 3 )
 			{
 			items = itemNames;
 			}
 			
-		// other types mirror the owned slots
+		// the status tab lists the owned items
 		else
 			{
 			items = new Object[ slots.length ][];
@@ -356,7 +356,7 @@ public final class GameData
 	public final void buyItem( int index )
 		{
 		byte group = findGroup( ( byte ) 3, index );
-		byte index0 = getItemIndex( ( byte ) 3, group, index );
+		byte item = getItemIndex( ( byte ) 3, group, index );
 		
 		// insert the item so that the group stays sorted
 		boolean found = false;
@@ -364,20 +364,20 @@ public final class GameData
 		for ( int i = 0; i < slots[ group ].length; ++i )
 			{
 			if ( !found )
-				if ( slots[ group ][ i ] > index0 )
+				if ( slots[ group ][ i ] > item )
 					{
-					newSlots[ k++ ] = index0;
+					newSlots[ k++ ] = item;
 					found = true;
 					}
 			
 			newSlots[ k++ ] = slots[ group ][ i ];
 			}
 			
-		if ( !found ) newSlots[ newSlots.length - 1 ] = index0;
+		if ( !found ) newSlots[ newSlots.length - 1 ] = item;
 		
 		slots[ group ] = newSlots;
 		slotCount += 1;
-		gold -= itemPrices[ group ][ index0 ];
+		gold -= itemPrices[ group ][ item ];
 		saved = false;
 		}	
 
@@ -385,49 +385,49 @@ public final class GameData
 	public final void sellItem( int index )
 		{
 		byte group = findGroup( ( byte ) 2, index );
-		byte index0 = getItemIndex( ( byte ) 2, group, index );
+		byte item = getItemIndex( ( byte ) 2, group, index );
 
 		byte[] newSlots = new byte[ slots[ group ].length - 1 ]; int k = 0;
 		for ( int i = 0; i < slots[ group ].length; ++i )
-			if ( slots[ group ][ i ] != index0 ) newSlots[ k++ ] = slots[ group ][ i ];
+			if ( slots[ group ][ i ] != item ) newSlots[ k++ ] = slots[ group ][ i ];
 		
 		slots[ group ] = newSlots;
 		slotCount -= 1;
-		gold += itemPrices[ group ][ index0 ] >> 1;
+		gold += itemPrices[ group ][ item ] >> 1;
 		saved = false;
 		}
 	
 	
-	public final boolean isEquipped( int index )
+	public final boolean isBought( int index )
 		{
 		byte group = findGroup( ( byte ) 3, index );
-		byte index0 = getItemIndex( ( byte ) 3, group, index );
+		byte item = getItemIndex( ( byte ) 3, group, index );
 		
 		for ( int i = 0; i < slots[ group ].length; ++i )
-			if ( slots[ group ][ i ] == index0 ) return true;
+			if ( slots[ group ][ i ] == item ) return true;
 		
 		return false;
 		}
 
 		
-	public final void setLevel( byte slotType, byte level )
+	public final void setLevel( byte group, byte level )
 		{
-		int bonus = itemBonuses[ slotType ][ level ];
-		switch ( slotType )
+		int bonus = itemBonuses[ group ][ level ];
+		switch ( group )
 			{
-			case 0: helmetLevel = level; int d0 = bonus - ( maxHealth - 200 ); maxHealth += d0; if ( health > maxHealth ) health = maxHealth; break;
-			case 1: armorLevel = level; int d1 = bonus - ( maxArmor - 50 ); maxArmor += d1; if ( armor > maxArmor ) armor = maxArmor; break;
-			case 2: bootLevel = level; int d2 = bonus - ( bootPower - 1 ); bootPower += d2; break;
-			case 3: bombLevel = level; int d3 = bonus - ( bombPower - 2 ); bombPower += d3; break;
+			case 0: helmetLevel = level; maxHealth += bonus - ( maxHealth - 200 ); if ( health > maxHealth ) health = maxHealth; break;
+			case 1: armorLevel = level; maxPellets += bonus - ( maxPellets - 50 ); if ( pellets > maxPellets ) pellets = maxPellets; break;
+			case 2: bootLevel = level; bootPower += bonus - ( bootPower - 1 ); break;
+			case 3: bombLevel = level; bombPower += bonus - ( bombPower - 2 ); break;
             }
                     
 		saved = false;
 		}
 
 	
-	public final boolean hasLevel( byte slotType, int level )
+	public final boolean hasLevel( byte group, int level )
 		{
-		switch ( slotType )
+		switch ( group )
 			{
 			case 0: if ( helmetLevel == level ) return true; break;
 			case 1: if ( armorLevel == level ) return true; break;
@@ -446,7 +446,7 @@ public final class GameData
 	 */
 	public final int mapKeyCode( int code )
 		{
-		switch ( storageVersion )
+		switch ( keypadMode )
 			{
 			case 0:
 				return code;

@@ -17,8 +17,8 @@ public final class GameScreen extends GameEngine
 	public final synchronized void setScene(byte sceneIndex)
 	{
 		scenes[0].stopMusic();
-		settings.difficulty = settings.selectedLevel;
-		settings.selectedLevel = sceneIndex;
+		settings.previousScene = settings.scene;
+		settings.scene = sceneIndex;
 		scenes[0].enterState();
 	}
 }

@@ -161,9 +161,9 @@ public final class GameScreen2 implements GameCallback {
 	}
 	
 	public final void enterState() {
-		switch (this.data.selectedLevel) {
+		switch (this.data.scene) {
 		case 3:
-			if (!this.data.soundOn) {
+			if (!this.data.stageInProgress) {
 				this.phase = 1;
 				this.bgOffsetX = 0;
 				this.bgOffsetY = 0;
@@ -182,7 +182,7 @@ public final class GameScreen2 implements GameCallback {
 				this.bossIntro = false;
 				this.introStep = 0;
 				this.viewWidth = 176;
-				this.data.soundOn = true;
+				this.data.stageInProgress = true;
 				this.sprites = new Vector();
 				this.shots = new Vector();
 				this.spawners = new Vector();
@@ -196,7 +196,7 @@ public final class GameScreen2 implements GameCallback {
 						(byte) 1,
 						true,
 						this.data.health,
-						this.data.armor,
+						this.data.pellets,
 						this.data.bootPower,
 						this.data.bombPower,
 						this);
@@ -206,7 +206,7 @@ public final class GameScreen2 implements GameCallback {
 				return;
 			}
 			
-			if (this.data.difficulty == 5) {
+			if (this.data.previousScene == 5) {
 				this.player.loadFrom(this.data);
 			}
 			
@@ -218,12 +218,12 @@ public final class GameScreen2 implements GameCallback {
 				this.prependMenuItem("continue");
 			}
 			
-			if (this.data.soundOn) {
+			if (this.data.stageInProgress) {
 				this.prependMenuItem("resume");
 			}
 			
-			if (this.data.difficulty == 3
-					|| this.data.difficulty == 5) {
+			if (this.data.previousScene == 3
+					|| this.data.previousScene == 5) {
 				this.mainSelection = 0;
 			}
 			
@@ -254,12 +254,12 @@ public final class GameScreen2 implements GameCallback {
 					(byte) 1,
 					false,
 					this.data.maxHealth,
-					this.data.maxArmor,
+					this.data.maxPellets,
 					this.data.bootPower,
 					this.data.bombPower,
 					this);
 			this.statusEnemy.setHp(this.data.health);
-			this.statusEnemy.setPellets(this.data.armor);
+			this.statusEnemy.setPellets(this.data.pellets);
 			this.statusEnemy.setKind((byte) 0);
 			this.statusEnemy.setWindowActive(false);
 			this.statusEnemy.setBodyVisible(false);
@@ -291,7 +291,7 @@ public final class GameScreen2 implements GameCallback {
 			break;
 		case 9:
 			this.data.messages = keypadItems;
-			this.keypadSelection = this.data.storageVersion;
+			this.keypadSelection = this.data.keypadMode;
 			break;
 		case 10:
 			this.data.messages = GameData.fontMedium.wrapText(
@@ -380,9 +380,9 @@ public final class GameScreen2 implements GameCallback {
 			break;
 		case 13:
 			this.data.messages = GameData.fontMedium.wrapText(
-					GameData.levelTexts[this.data.bombCount].toCharArray(),
+					GameData.levelTexts[this.data.stage].toCharArray(),
 					176 - 13);
-			this.setMenuTitle(GameData.levelTitles[this.data.bombCount]);
+			this.setMenuTitle(GameData.levelTitles[this.data.stage]);
 			break;
 		}
 	}
@@ -392,7 +392,7 @@ public final class GameScreen2 implements GameCallback {
 	}
 	
 	public final void onMenuBack() {
-		if (this.data.selectedLevel == 3) {
+		if (this.data.scene == 3) {
 			this.onKeyPressed(-7);
 		}
 		
@@ -400,7 +400,7 @@ public final class GameScreen2 implements GameCallback {
 	}
 	
 	public final void restoreMusic() {
-		if (this.data.selectedLevel == 4) {
+		if (this.data.scene == 4) {
 			SoundManager.playSound(SoundManager.getCurrentSound(), true);
 		}
 	}
@@ -410,7 +410,7 @@ public final class GameScreen2 implements GameCallback {
 			++this.keyHoldTicks;
 		}
 		
-		switch (this.data.selectedLevel) {
+		switch (this.data.scene) {
 		case 1:
 			++this.splashTicks;
 			
@@ -499,7 +499,7 @@ public final class GameScreen2 implements GameCallback {
 					}
 				}
 				
-				switch (this.data.bombCount) {
+				switch (this.data.stage) {
 				case 0:
 					if (this.fireTimer == 16) {
 						if (this.bgOffsetX != -128) {
@@ -533,7 +533,7 @@ public final class GameScreen2 implements GameCallback {
 						final Enemy e = Enemy.create(this.rowTypes[row], this);
 
 						e.setX(234);
-						e.setAggression(this.data.bombCount);
+						e.setAggression(this.data.stage);
 						this.addSprite(e);
 					}
 				}
@@ -546,7 +546,7 @@ public final class GameScreen2 implements GameCallback {
 						this.sprites.removeElementAt(0);
 					}
 
-					switch (this.data.bombCount) {
+					switch (this.data.stage) {
 					case 0:
 						this.bossSprite = Enemy.create((byte) 9, this);
 						this.bossSprite.setX(176);
@@ -578,7 +578,7 @@ public final class GameScreen2 implements GameCallback {
 			}
 
 			if (this.bossIntro) {
-				switch (this.data.bombCount) {
+				switch (this.data.stage) {
 				case 0:
 				case 4:
 					if (this.bossSprite.getX() > 105) {
@@ -600,7 +600,7 @@ public final class GameScreen2 implements GameCallback {
 					break;
 				case 2:
 					if (this.introStep < this.bossSprite.getHeight() - 25) {
-						this.bossSprite.move(this.data.invulnerableTicks, 1, (byte) 3);
+						this.bossSprite.move(this.data.blink, 1, (byte) 3);
 						++this.introStep;
 					} else {
 						this.bossIntro = false;
@@ -627,7 +627,7 @@ public final class GameScreen2 implements GameCallback {
 				}
 			}
 			
-			this.data.invulnerableTicks *= -1;
+			this.data.blink *= -1;
 			break;
 		case 5:
 			this.statusEnemy.animate();
@@ -687,7 +687,7 @@ public final class GameScreen2 implements GameCallback {
 		this.keyHeld = false;
 		this.keyHoldTicks = 0;
 		
-		if (this.data.selectedLevel == 3) {
+		if (this.data.scene == 3) {
 			this.player.endAction(this.data.mapKeyCode(keyCode));
 		}
 	}
@@ -714,7 +714,7 @@ public final class GameScreen2 implements GameCallback {
 		this.keyHeld = true;
 		this.lastKey = realKeyCode;
 		
-		switch (this.data.selectedLevel) {
+		switch (this.data.scene) {
 		case 2:
 			this.app.setScene((byte) 4);
 			break;
@@ -741,7 +741,7 @@ public final class GameScreen2 implements GameCallback {
 									this.player.getHeight())
 									&& this.player.getState() == 1) {
 								this.data.health = this.player.getHp();
-								this.data.armor = this.player.getPellets();
+								this.data.pellets = this.player.getPellets();
 								this.app.setScene((byte) 5);
 							}
 						}
@@ -754,17 +754,17 @@ public final class GameScreen2 implements GameCallback {
 			case 3:
 				this.data.gold += this.player.getCoins();
 				this.data.health = this.player.getHp();
-				this.data.armor = this.player.getPellets();
-				this.data.soundOn = false;
+				this.data.pellets = this.player.getPellets();
+				this.data.stageInProgress = false;
 				this.data.saved = false;
 				
-				if (this.data.bombCount < 4) {
-					if (this.data.experience == this.data.bombCount) {
-						++this.data.experience;
+				if (this.data.stage < 4) {
+					if (this.data.unlockedStage == this.data.stage) {
+						++this.data.unlockedStage;
 					}
 				} 
 				
-				if (this.data.bombCount == 4) {
+				if (this.data.stage == 4) {
 					this.app.setScene((byte) 14);
 				} else {
 					this.app.setScene((byte) 5);
@@ -772,7 +772,7 @@ public final class GameScreen2 implements GameCallback {
 					
 				break;
 			case 4:
-				this.data.soundOn = false;
+				this.data.stageInProgress = false;
 				this.app.setScene((byte) 4);
 				break;
 			}
@@ -789,11 +789,11 @@ public final class GameScreen2 implements GameCallback {
 				if (this.data.messages[this.mainSelection].equals("resume")) {
 					this.app.setScene((byte) 3);
 				} else if (this.data.messages[this.mainSelection].equals("new game")) {
-					this.data.soundOn = false;
+					this.data.stageInProgress = false;
 					this.data.resetState();
 					this.app.setScene((byte) 5);
 				} else if (this.data.messages[this.mainSelection].equals("continue")) {
-					this.data.soundOn = false;
+					this.data.stageInProgress = false;
 					this.data.loadState();
 					this.app.setScene((byte) 5);
 				} else if (this.data.messages[this.mainSelection].equals("story")) {
@@ -859,7 +859,7 @@ public final class GameScreen2 implements GameCallback {
 					} else {
 						switch (this.tab) {
 						case 1:
-							if (this.cursor <= this.data.experience) {
+							if (this.cursor <= this.data.unlockedStage) {
 								this.showDialog((byte) 6, "do you want to restore hp?");
 							}
 							
@@ -880,7 +880,7 @@ public final class GameScreen2 implements GameCallback {
 							final byte shopGroup = this.data.findGroup((byte) 3, this.cursor);
 							
 							if (this.data.gold - GameData.itemPrices[shopGroup][this.data.getItemIndex((byte) 3, shopGroup, this.cursor)] >= 0) {
-								if (this.data.isEquipped(this.cursor)) {
+								if (this.data.isBought(this.cursor)) {
 									this.showDialog((byte) 3, "you have already bought this item.");
 								} else {
 									this.showDialog((byte) 2, "are you sure to buy this item?");
@@ -930,7 +930,7 @@ public final class GameScreen2 implements GameCallback {
 					}
 					
 					if (this.tab == 4) {
-						if (this.data.soundOn) {
+						if (this.data.stageInProgress) {
 							this.onKeyPressed(-4);
 						}
 					}
@@ -950,7 +950,7 @@ public final class GameScreen2 implements GameCallback {
 					}
 					
 					if (this.tab == 4) {
-						if (this.data.soundOn) {
+						if (this.data.stageInProgress) {
 							this.onKeyPressed(-3);
 						}
 					}
@@ -965,10 +965,10 @@ public final class GameScreen2 implements GameCallback {
 				case 56:
 					switch (this.tab) {
 					case 1:
-						if (this.data.soundOn) {
+						if (this.data.stageInProgress) {
 							if (this.focus == 1) {
 								this.focus = 2;
-								this.cursor = this.data.bombCount;
+								this.cursor = this.data.stage;
 							}
 						} else {
 							if (this.focus == 2) {
@@ -977,7 +977,7 @@ public final class GameScreen2 implements GameCallback {
 								}
 							} else {
 								this.focus = 2;
-								this.cursor = this.data.experience;
+								this.cursor = this.data.unlockedStage;
 							}
 						}
 
@@ -1016,7 +1016,7 @@ public final class GameScreen2 implements GameCallback {
 					switch (this.tab) {
 					case 1:
 						if (this.focus == 2) {
-							if (this.cursor != 0 && !this.data.soundOn) {
+							if (this.cursor != 0 && !this.data.stageInProgress) {
 								--this.cursor;
 							} else {
 								this.focus = 1;
@@ -1128,14 +1128,14 @@ public final class GameScreen2 implements GameCallback {
 					this.showDialog((byte) 8, "launch?");
 					break;
 				case -6:
-					int required = this.data.maxArmor - this.data.armor;
+					int required = this.data.maxPellets - this.data.pellets;
 					
 					if (this.data.gold - required < 0) {
 						required = this.data.gold;
 					}
 					
 					this.data.gold -= required;
-					this.data.armor += required;
+					this.data.pellets += required;
 					this.statusEnemy.loadFrom(this.data);
 					this.showDialog((byte) 10, "$" + required + " is paid.");
 					break;
@@ -1147,9 +1147,9 @@ public final class GameScreen2 implements GameCallback {
 					this.showDialog((byte) 1, null);
 					break;
 				case -6:
-					this.data.bombCount = this.cursor;
+					this.data.stage = this.cursor;
 					
-					if (this.data.soundOn) {
+					if (this.data.stageInProgress) {
 						this.app.setScene((byte) 3);
 					} else {
 						this.app.setScene((byte) 13);
@@ -1278,7 +1278,7 @@ public final class GameScreen2 implements GameCallback {
 		case 9:
 			switch (realKeyCode) {
 			case -7:
-				this.data.setStorageVersion(this.keypadSelection);
+				this.data.setKeypadMode(this.keypadSelection);
 				this.app.setScene((byte) 6);
 				break;
 			case -6:
@@ -1300,9 +1300,9 @@ public final class GameScreen2 implements GameCallback {
 		case 14:
 			switch (realKeyCode) {
 			case -7:
-				if (this.data.selectedLevel == 10
-						|| this.data.selectedLevel == 11
-						|| this.data.selectedLevel == 12) {
+				if (this.data.scene == 10
+						|| this.data.scene == 11
+						|| this.data.scene == 12) {
 					this.app.setScene((byte) 4);
 				}
 				
@@ -1310,9 +1310,9 @@ public final class GameScreen2 implements GameCallback {
 			case -6:
 			case -5:
 			case 53:
-				if (this.data.selectedLevel == 13) {
+				if (this.data.scene == 13) {
 					this.app.setScene((byte) 3);
-				} else if (this.data.selectedLevel == 14) {
+				} else if (this.data.scene == 14) {
 					this.app.setScene((byte) 5);
 				}
 				
@@ -1343,7 +1343,7 @@ public final class GameScreen2 implements GameCallback {
 	}
 	
 	public final int getGroundY(final int srcX) {
-		if (this.data.selectedLevel == 3) {
+		if (this.data.scene == 3) {
 			final int levelX = srcX + -this.scrollX;
 			final int index = levelX / 28;
 			final int y;
@@ -1405,7 +1405,7 @@ public final class GameScreen2 implements GameCallback {
 	}
 	
 	public final boolean scrollView(final int srcDX, final int srcDY, final boolean scrollSprites) {
-		if (this.data.selectedLevel == 3) {
+		if (this.data.scene == 3) {
 			int dx = srcDX;
 			final int dy = srcDY;
 			boolean result;
@@ -1482,7 +1482,7 @@ public final class GameScreen2 implements GameCallback {
 	}
 	
 	public final void paint(final Graphics2 g) {
-		switch (this.data.selectedLevel) {
+		switch (this.data.scene) {
 		case 1:
 			g.setColor(255, 255, 255);
 			g.fillRect(0, 0, 176, 208);
@@ -1516,7 +1516,7 @@ public final class GameScreen2 implements GameCallback {
 			
 			break;
 		case 3:
-			switch (this.data.bombCount) {
+			switch (this.data.stage) {
 			case 0:
 				g.setColor(1, 102, 255);
 				g.fillRect(0, 0, 176, 208);
@@ -1631,7 +1631,7 @@ public final class GameScreen2 implements GameCallback {
 							255);
 					g.drawImage(29, x, y);
 					
-					if (this.data.invulnerableTicks > 0) {
+					if (this.data.blink > 0) {
 						GameData.fontLarge.drawTextAligned(
 								g,
 								x + 20,
@@ -1658,10 +1658,10 @@ public final class GameScreen2 implements GameCallback {
 					if (this.tiles[i][j] > 0) {
 						byte tiledIndex = this.tiles[i][j];
 						
-						if (this.data.invulnerableTicks > 0) {
-							for (int k = 0; k < GameData.slotTiles.length; ++k) {
-								if (this.tiles[i][j] == GameData.slotTiles[k]) {
-									tiledIndex = GameData.slotDefaults[k];
+						if (this.data.blink > 0) {
+							for (int k = 0; k < GameData.blinkingTiles.length; ++k) {
+								if (this.tiles[i][j] == GameData.blinkingTiles[k]) {
+									tiledIndex = GameData.blinkedTiles[k];
 									
 									break;
 								}
@@ -1905,7 +1905,7 @@ public final class GameScreen2 implements GameCallback {
 					// stage preview
 					g.setClip(89, 150, 77, 51);
 					
-					if (this.cursor <= this.data.experience) {
+					if (this.cursor <= this.data.unlockedStage) {
 						switch (this.cursor) {
 						case 0:
 							g.setColor(1, 102, 255);
@@ -2128,7 +2128,7 @@ public final class GameScreen2 implements GameCallback {
 				
 				if (type == 1
 						&& this.focus == 2) {
-					realBonus = itemBonus - (this.data.maxArmor - 50);
+					realBonus = itemBonus - (this.data.maxPellets - 50);
 					
 					if (realBonus != 0) {
 						bonusText = realBonus > 0
@@ -2238,7 +2238,7 @@ public final class GameScreen2 implements GameCallback {
 				break;
 			}
 
-			if (this.data.soundOn) {
+			if (this.data.stageInProgress) {
 				if (System.currentTimeMillis() % 500L < 250L) {
 					GameData.fontLarge.drawTextAligned(
 							g,
@@ -2282,15 +2282,15 @@ public final class GameScreen2 implements GameCallback {
 			g.setColor(255, 0, 0);
 
 			// up and down arrows for scrollable menus
-			if (this.data.selectedLevel == 4
-					|| this.data.selectedLevel == 6) {
+			if (this.data.scene == 4
+					|| this.data.scene == 6) {
 				g.fillTriangle(88, 172, 85, 176, 91, 176);
 				g.fillTriangle(85, 192, 88, 196, 91, 192);
 			}
 			
 			int selected = 0;
 			
-			switch (this.data.selectedLevel) {
+			switch (this.data.scene) {
 			case 4:
 				selected = this.mainSelection;
 				this.drawSoftKeys(g, "select", "exit");
@@ -2339,7 +2339,7 @@ public final class GameScreen2 implements GameCallback {
 			this.drawGrid(g);
 			this.drawMenuList(g);
 
-			if (this.data.selectedLevel != 14) {
+			if (this.data.scene != 14) {
 				this.drawSoftKeys(g, "launch", null);
 			} else {
 				this.drawSoftKeys(g, "back to control panel", null);
@@ -2379,7 +2379,7 @@ public final class GameScreen2 implements GameCallback {
 	private final void loadMap() {
 		try {
 			final DataInputStream is = RecordStoreUtil.openResource(
-					"/s" + this.data.bombCount + ".map");
+					"/s" + this.data.stage + ".map");
 			final byte cols = is.readByte();
 			final byte rows = is.readByte();
 					

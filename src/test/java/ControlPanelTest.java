@@ -41,8 +41,8 @@ public class ControlPanelTest
 		assertEquals( 2500, get( phone, "gold" ) );
 		assertEquals( 200, get( phone, "health" ) );
 		assertEquals( 200, get( phone, "maxHealth" ) );
-		assertEquals( 50, get( phone, "armor" ) );
-		assertEquals( 50, get( phone, "maxArmor" ) );
+		assertEquals( 50, get( phone, "pellets" ) );
+		assertEquals( 50, get( phone, "maxPellets" ) );
 		assertArrayEquals( new int[][] { { 0 }, { 0 }, { 0 }, { 0 } }, slots( phone ) );
 		for ( String level : new String[] { "helmetLevel", "armorLevel", "bootLevel", "bombLevel" } ) assertEquals( 0, get( phone, level ) );
 		}
@@ -155,7 +155,7 @@ public class ControlPanelTest
 		{
 		Phone phone = newGame( );
 		Phone.set( phone.data( ), "health", 150 );
-		Phone.set( phone.data( ), "armor", 20 );
+		Phone.set( phone.data( ), "pellets", 20 );
 
 		phone.press( Phone.LEFT, Phone.DOWN );
 		assertEquals( 1, Phone.getInt( phone.screen( ), "tab" ) );
@@ -175,7 +175,7 @@ public class ControlPanelTest
 		Phone.set( phone.data( ), "gold", 10 );
 		phone.press( Phone.SOFT_LEFT );
 		assertEquals( "$10 is paid.", phone.message( ) );
-		assertEquals( 30, get( phone, "armor" ) );
+		assertEquals( 30, get( phone, "pellets" ) );
 		assertEquals( 0, get( phone, "gold" ) );
 
 		phone.press( Phone.SOFT_LEFT );

@@ -160,7 +160,7 @@ final class Phone
 
 	int scene( ) throws Exception
 		{
-		return ( Byte ) get( data( ), "selectedLevel" );
+		return ( Byte ) get( data( ), "scene" );
 		}
 
 

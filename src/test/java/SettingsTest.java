@@ -37,7 +37,7 @@ public class SettingsTest
 		Class<?> sounds = phone.gameClass( "SoundManager" );
 		assertEquals( false, Phone.get( sounds, "soundEnabled" ) );
 		assertEquals( true, Phone.get( sounds, "vibrationEnabled" ) );
-		assertEquals( 1, Phone.getInt( phone.data( ), "storageVersion" ) );
+		assertEquals( 1, Phone.getInt( phone.data( ), "keypadMode" ) );
 
 		// the menu is silent, and with the radical keypad '2' acts as left and '9' as right
 		phone.waitForScene( 2 );

@@ -17,7 +17,7 @@ public class StageTest
 		Phone phone = Phone.startToMenu( );
 		phone.choose( "new game" );
 		phone.waitForScene( 5 );
-		Phone.set( phone.data( ), "experience", stage );
+		Phone.set( phone.data( ), "unlockedStage", stage );
 		phone.press( Phone.LEFT, Phone.DOWN, Phone.FIRE, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.SOFT_LEFT );
 		phone.waitForScene( 13 );
 		phone.press( Phone.FIRE );
@@ -118,8 +118,8 @@ public class StageTest
 
 		phone.press( '0' );
 		phone.waitForScene( 5 );
-		assertEquals( "checkpoint is shown", true, Phone.get( phone.data( ), "soundOn" ) );
-		assertEquals( 49, get( phone.data( ), "armor" ) );
+		assertEquals( "checkpoint is shown", true, Phone.get( phone.data( ), "stageInProgress" ) );
+		assertEquals( 49, get( phone.data( ), "pellets" ) );
 
 		// there is no saving at a checkpoint: the save tab is passed over
 		phone.press( Phone.RIGHT, Phone.RIGHT );
@@ -198,7 +198,7 @@ public class StageTest
 		phone.press( Phone.FIRE );
 		phone.waitForScene( 5 );
 		assertEquals( 2500 + coins, get( phone.data( ), "gold" ) );
-		assertEquals( 1, get( phone.data( ), "experience" ) );
+		assertEquals( 1, get( phone.data( ), "unlockedStage" ) );
 		}
 
 
@@ -206,7 +206,7 @@ public class StageTest
 	public void clearingTheLastStageShowsTheEnding( ) throws Exception
 		{
 		Phone phone = launch( 4 );
-		assertEquals( 4, get( phone.data( ), "bombCount" ) );
+		assertEquals( 4, get( phone.data( ), "stage" ) );
 
 		// strong enough to get through the last stage's soldiers
 		Phone.set( player( phone ), "maxHp", 100000 );
