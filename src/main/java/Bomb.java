@@ -63,14 +63,14 @@ public final class Bomb
 		}
 		
 		
-	public final void draw( Graphics2 world )
+	public final void draw( Graphics2 graphics )
 		{
 		if ( age < 220 || gameData.blink > 0 )
 			switch ( type )
 				{
-				case 1: world.drawRegion( 26, x, y, widths[ type - 1 ], heights[ type - 1 ], 0, 0 ); break;
-				case 2: world.drawRegion( 26, x, y, widths[ type - 1 ], heights[ type - 1 ], -widths[ type - 2 ], 0 ); break;
-				case 3: world.drawRegion( 26, x, y, widths[ type - 1 ], heights[ type - 1 ], -( widths[ type - 3 ] + widths[ type - 2 ] ), 0 ); break;
+				case 1: graphics.drawRegion( 26, x, y, widths[ type - 1 ], heights[ type - 1 ], 0, 0 ); break;
+				case 2: graphics.drawRegion( 26, x, y, widths[ type - 1 ], heights[ type - 1 ], -widths[ type - 2 ], 0 ); break;
+				case 3: graphics.drawRegion( 26, x, y, widths[ type - 1 ], heights[ type - 1 ], -( widths[ type - 3 ] + widths[ type - 2 ] ), 0 ); break;
 				}
 		}
 

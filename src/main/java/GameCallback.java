@@ -5,18 +5,18 @@ public interface GameCallback
 	{
 
 	/** the scene is entered */
-	void enterState( );
+	void enter( );
 
 	/** the scene is left */
-	void stopMusic( );
+	void leave( );
 
 	/** the game's canvas was hidden */
-	void onMenuBack( );
+	void pause( );
 
 	/** the game's canvas is shown again */
-	void restoreMusic( );
+	void resume( );
 
-	void paint( Graphics2 world );
+	void paint( Graphics2 graphics );
 
 	void onKeyPressed( int code );
 

@@ -30,7 +30,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		engine.paused = true;
 		
 		// generic pause method
-		engine.updateScene( );
+		engine.pauseScene( );
 		}
 
 
@@ -52,29 +52,29 @@ public final class GameCanvas extends FullCanvas implements Runnable
     	{
     	g.setFont( font );
 
-		Graphics2 world = engine.getWorld( );
-		world.setGraphics( g );
-		world.translate( offsetX, offsetY );
+		Graphics2 graphics = engine.getGraphics( );
+		graphics.setGraphics( g );
+		graphics.translate( offsetX, offsetY );
         engine.renderScene( );
         
         // draw letterbox
         if ( offsetY > 0 || offsetX > 0 )
 	        {
-	        world.translate( -offsetX, -offsetY );
-	        world.clipRect( 0, 0, getWidth( ), getHeight( ) );
-			world.setColor( letterboxColor );
+	        graphics.translate( -offsetX, -offsetY );
+	        graphics.clipRect( 0, 0, getWidth( ), getHeight( ) );
+			graphics.setColor( letterboxColor );
 			}
 			
 		if ( offsetY > 0 )
 			{
-			world.fillRect( 0, 0, engine.getCanvas().getWidth(), offsetY );
-			world.fillRect( 0, 16 + 192 + offsetY, engine.getCanvas().getWidth(), offsetY );
+			graphics.fillRect( 0, 0, engine.getCanvas().getWidth(), offsetY );
+			graphics.fillRect( 0, 16 + 192 + offsetY, engine.getCanvas().getWidth(), offsetY );
 			}
 			
 		if ( offsetX > 0 )
 			{
-			world.fillRect( 0, offsetY, offsetX, 208 );
-			world.fillRect( 16 + 160 + offsetX, offsetY, offsetX, 208 );
+			graphics.fillRect( 0, offsetY, offsetX, 208 );
+			graphics.fillRect( 16 + 160 + offsetX, offsetY, offsetX, 208 );
 			}
         }	
         

@@ -24,8 +24,8 @@ public abstract class GameEngine implements Runnable
 	/** game canvas */
 	private GameCanvas canvas;
 	
-	/** game world */
-	private Graphics2 world;
+	/** game graphics */
+	private Graphics2 graphics;
 	
 	/** random */
 	private static Random random;
@@ -38,22 +38,22 @@ public abstract class GameEngine implements Runnable
 	protected boolean paused;
 	
 	
-	public GameEngine( MIDlet midlet, short worldResource, short soundDefsResource )
+	public GameEngine( MIDlet midlet, short imageCount, short soundCount )
 		{
 		// store midlet
 		this.midlet = midlet;
 		
 		// load graphics data
-		this.world = new Graphics2( worldResource );
+		this.graphics = new Graphics2( imageCount );
 		
 		this.canvas = new GameCanvas( this );
 		
 		// create sound manager
-		new SoundManager( soundDefsResource );
+		new SoundManager( soundCount );
 		}
 		
 		
-	public final void start2( )
+	public final void start( )
 		{
 		new Thread( this ).start( );
 		new Thread( canvas ).start( );
@@ -65,21 +65,21 @@ public abstract class GameEngine implements Runnable
 	public abstract void setScene( byte scene );
 	
 	
-	protected final synchronized void updateScene( )
+	protected final synchronized void pauseScene( )
 		{
-		scenes[ sceneIndex ].onMenuBack( );
+		scenes[ sceneIndex ].pause( );
 		}
 	
 
 	protected final synchronized void resumeScene( )
 		{
-		scenes[ sceneIndex ].restoreMusic( );
+		scenes[ sceneIndex ].resume( );
 		}
 		
 
 	protected final synchronized void renderScene( )
 		{
-		scenes[ sceneIndex ].paint( world );
+		scenes[ sceneIndex ].paint( graphics );
 		}
 	
 
@@ -144,9 +144,9 @@ public abstract class GameEngine implements Runnable
 		}
 
 		
-	public final Graphics2 getWorld( )
+	public final Graphics2 getGraphics( )
 		{
-		return world;
+		return graphics;
 		}
 
 

@@ -11,7 +11,7 @@ public class GameMidlet extends MIDlet
 		if ( !started )
 			{
 			started = true;
-			new GameScreen( this, ( short ) 41, ( short ) 3 ).start2();
+			new GameScreen( this, ( short ) 41, ( short ) 3 ).start();
 			}
 		}
 		

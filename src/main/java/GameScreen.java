@@ -2,11 +2,11 @@ import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen extends GameEngine 
 {
-	private GameData settings = GameData.getInstance();
+	private GameData data = GameData.getInstance();
 	
-	public GameScreen(MIDlet parent, short sleepMillis, short keyDelay)
+	public GameScreen(MIDlet parent, short imageCount, short soundCount)
 	{
-		super(parent, sleepMillis, keyDelay);
+		super(parent, imageCount, soundCount);
 		scenes = new GameCallback[] { new GameScreen2(this) };
 		sceneIndex = 0;
 		setScene((byte)1);
@@ -14,11 +14,11 @@ public final class GameScreen extends GameEngine
 		getCanvas().setSleepMs(60);
 	}
 	
-	public final synchronized void setScene(byte sceneIndex)
+	public final synchronized void setScene(byte scene)
 	{
-		scenes[0].stopMusic();
-		settings.previousScene = settings.scene;
-		settings.scene = sceneIndex;
-		scenes[0].enterState();
+		scenes[0].leave();
+		data.previousScene = data.scene;
+		data.scene = scene;
+		scenes[0].enter();
 	}
 }

@@ -160,7 +160,7 @@ public final class GameScreen2 implements GameCallback {
 		}
 	}
 	
-	public final void enterState() {
+	public final void enter() {
 		switch (this.data.scene) {
 		case 3:
 			if (!this.data.stageInProgress) {
@@ -387,11 +387,11 @@ public final class GameScreen2 implements GameCallback {
 		}
 	}
 	
-	public final void stopMusic() {
+	public final void leave() {
 		SoundManager.stopAll();
 	}
 	
-	public final void onMenuBack() {
+	public final void pause() {
 		if (this.data.scene == 3) {
 			this.onKeyPressed(-7);
 		}
@@ -399,7 +399,7 @@ public final class GameScreen2 implements GameCallback {
 		SoundManager.stopAll();
 	}
 	
-	public final void restoreMusic() {
+	public final void resume() {
 		if (this.data.scene == 4) {
 			SoundManager.playSound(SoundManager.getCurrentSound(), true);
 		}

@@ -139,12 +139,12 @@ public class Sprite
 		}
 		
 
-	public final void draw( Graphics2 world )
+	public final void draw( Graphics2 graphics )
 		{
 		if ( !flipped )
-			world.drawRegion( layer, getDrawX(), getDrawY(), frameWidths[ frame ], frameHeights[ frame ], -offsetXs[ frame ], -offsetYs[ frame ] );
+			graphics.drawRegion( layer, getDrawX(), getDrawY(), frameWidths[ frame ], frameHeights[ frame ], -offsetXs[ frame ], -offsetYs[ frame ] );
 		else
-			world.drawRegion( layer, getDrawX(), getDrawY(), frameWidths[ frame ], frameHeights[ frame ], -offsetXs[ frame ], -offsetYs[ frame ], colorKey );
+			graphics.drawRegion( layer, getDrawX(), getDrawY(), frameWidths[ frame ], frameHeights[ frame ], -offsetXs[ frame ], -offsetYs[ frame ], colorKey );
 		}
 
 		
