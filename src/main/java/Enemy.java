@@ -1530,7 +1530,7 @@ public final class Enemy {
                     if (!mirrored) {
                         g.drawRegion(28, x, y, 45, 17, -58, 0);
                     } else {
-                        g.drawRegionTransformed(28, x - 12, y, 45, 17, -58, 0, 8192);
+                        g.drawRegionTransformed(28, x - 12, y, 45, 17, -58, 0, Graphics2.FLIP_HORIZONTAL);
                     }
                     break;
 
@@ -1542,7 +1542,7 @@ public final class Enemy {
                     if (!mirrored) {
                         g.drawRegion(28, x, y, 20, 16, -38, 0);
                     } else {
-                        g.drawRegionTransformed(28, x, y, 20, 16, -38, 0, 8192);
+                        g.drawRegionTransformed(28, x, y, 20, 16, -38, 0, Graphics2.FLIP_HORIZONTAL);
                     }
                     break;
 
@@ -1550,7 +1550,7 @@ public final class Enemy {
                     if (facing == -1) {
                         g.drawRegion(35, x, y, getWidth(), getHeight(), 0, 0);
                     } else {
-                        g.drawRegionTransformed(35, x, y, getWidth(), getHeight(), 0, 0, 8192);
+                        g.drawRegionTransformed(35, x, y, getWidth(), getHeight(), 0, 0, Graphics2.FLIP_HORIZONTAL);
                     }
                     break;
 
@@ -1559,7 +1559,7 @@ public final class Enemy {
                     if (shotX != -1 && ((fading && params.blink > 0) || !fading)) {
                         world.drawPanel(g, x + shotX, y + (getHeight() >> 1), 36, 208, 59, 255, 23, 41, 255, 125, 93, 255, 196, 255, 255, 255);
                     }
-                    g.drawImageTransformed(31, x, y, 8192);
+                    g.drawImageTransformed(31, x, y, Graphics2.FLIP_HORIZONTAL);
                     g.drawImage(31, x + (getWidth() >> 1), y);
                     break;
 

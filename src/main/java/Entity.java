@@ -121,7 +121,7 @@ public final class Entity
 			if (type == 3)
 			{
 				animation.selectFrame((byte)0, true);
-				animation.setColorKey(16384);
+				animation.setManipulation(Graphics2.FLIP_VERTICAL);
 				animation.setPosition(spawnX - 4, spawnY - 11);
 			}
 			break;
@@ -313,7 +313,7 @@ public final class Entity
 			if (dx > 0)
 				graphics.drawRegion(40, x, y, 62, 90, -71, 0);
 			else
-				graphics.drawRegionTransformed(40, x, y, 62, 90, -71, 0, 8192);
+				graphics.drawRegionTransformed(40, x, y, 62, 90, -71, 0, Graphics2.FLIP_HORIZONTAL);
 			break;
 			
 		default: 

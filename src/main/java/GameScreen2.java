@@ -1686,7 +1686,7 @@ public final class GameScreen2 implements GameCallback {
 									28,
 									-((this.tiles[i][j] - 1) % 5 * 28),
 									-((this.tiles[i][j] - 1) / 5 * 28),
-									8192);
+									Graphics2.FLIP_HORIZONTAL);
 						}
 					} else if (this.tiles[i][j] < 0) {
 						// negative tiles are drawn mirrored
@@ -1698,7 +1698,7 @@ public final class GameScreen2 implements GameCallback {
 								28,
 								-((this.tiles[i][j] * -1 - 1) % 5 * 28),
 								-((this.tiles[i][j] * -1 - 1) / 5 * 28),
-								8192);
+								Graphics2.FLIP_HORIZONTAL);
 					}
 				}
 			}
@@ -1813,7 +1813,7 @@ public final class GameScreen2 implements GameCallback {
 			g.setColor(16, 79, 174);
 			
 			for (int i = 0; i < 176; i += 7) {
-				g.drawImageAnchored(27, i, 0, 16384);
+				g.drawImageTransformed(27, i, 0, Graphics2.FLIP_VERTICAL);
 			}
 			
 			g.setColor(201, 111, 1);

@@ -10,7 +10,7 @@ public final class Graphics2
 	{
 
 	/** Nokia DirectGraphics manipulations that the callers pass */
-	private final static int FLIP_HORIZONTAL = 0x2000, FLIP_VERTICAL = 0x4000;
+	public final static int FLIP_HORIZONTAL = 0x2000, FLIP_VERTICAL = 0x4000;
 
 	private final static int TOP_LEFT = Graphics.TOP | Graphics.LEFT;
 
@@ -139,23 +139,11 @@ public final class Graphics2
 		}
 
 
-	public final void drawImageAnchored( int id, int x, int y, int manipulation )
-		{
-		drawImageTransformed( id, x, y, manipulation );
-		}
-
-
 	/** shows a width x height part of the image at x, y, the image shifted by the (negative) offsets; leaves the clip on that part */
 	public final void drawRegion( int id, int x, int y, int width, int height, int offsetX, int offsetY )
 		{
 		g.setClip( x, y, width, height );
 		g.drawImage( images[ id ], x + offsetX, y + offsetY, TOP_LEFT );
-		}
-
-
-	public final void drawRegion( int id, int x, int y, int width, int height, int offsetX, int offsetY, int manipulation )
-		{
-		drawRegionTransformed( id, x, y, width, height, offsetX, offsetY, manipulation );
 		}
 
 

@@ -4,8 +4,8 @@ public class Sprite
 	/** position */
 	private int posX, posY;
 	
-	/** layer */
-	private byte layer;
+	/** image */
+	private byte imageId;
 	
 	
 	/** frame */
@@ -14,8 +14,8 @@ public class Sprite
 	/** flipped */
 	private boolean flipped;	
 	
-	/** extra draw argument used for flipped frames */
-	private int colorKey = 0x2000;
+	/** manipulation used for flipped frames */
+	private int manipulation = Graphics2.FLIP_HORIZONTAL;
 	
 	/** frame data */
 	private int[] frameWidths, frameHeights, offsetXs, offsetYs, anchorXs, anchorYs;
@@ -26,9 +26,9 @@ public class Sprite
 		}
 
 		
-	public Sprite( byte layer, byte frameCount ) 		
+	public Sprite( byte imageId, byte frameCount ) 		
 		{
-		init( layer, frameCount );
+		init( imageId, frameCount );
 		}
 		
 
@@ -38,15 +38,15 @@ public class Sprite
 		}
 		
 		
-	public final void setColorKey( int colorKey )
+	public final void setManipulation( int manipulation )
 		{
-		this.colorKey = colorKey;
+		this.manipulation = manipulation;
 		}
 		
 		
-	protected final void init( byte layer, byte frameCount )
+	protected final void init( byte imageId, byte frameCount )
 		{
-		this.layer = layer;
+		this.imageId = imageId;
 		frameWidths = new int[ frameCount ];
 		frameHeights = new int[ frameCount ];
 		offsetXs = new int[ frameCount ];
@@ -142,9 +142,9 @@ public class Sprite
 	public final void draw( Graphics2 graphics )
 		{
 		if ( !flipped )
-			graphics.drawRegion( layer, getDrawX(), getDrawY(), frameWidths[ frame ], frameHeights[ frame ], -offsetXs[ frame ], -offsetYs[ frame ] );
+			graphics.drawRegion( imageId, getDrawX(), getDrawY(), frameWidths[ frame ], frameHeights[ frame ], -offsetXs[ frame ], -offsetYs[ frame ] );
 		else
-			graphics.drawRegion( layer, getDrawX(), getDrawY(), frameWidths[ frame ], frameHeights[ frame ], -offsetXs[ frame ], -offsetYs[ frame ], colorKey );
+			graphics.drawRegionTransformed( imageId, getDrawX(), getDrawY(), frameWidths[ frame ], frameHeights[ frame ], -offsetXs[ frame ], -offsetYs[ frame ], manipulation );
 		}
 
 		
