@@ -115,7 +115,7 @@ public final class BitmapFont
 		while (i < text.length)
 		{ 
 			int ax = 0;
-			int wallIndex = 0;
+			int lastSpace = 0;
 			int j = i;
 			
 			while (j < text.length)
@@ -132,15 +132,15 @@ public final class BitmapFont
 				if (ax <= maxWidth) 
 				{
 					if (text[j] == ' ')
-						wallIndex = j;
+						lastSpace = j;
 					j++;
 				}
 				else 
 				{
-					if (wallIndex > i) 
+					if (lastSpace > i) 
 					{
-						wordWrapTable[wrapTableIndex++] = wallIndex + 1;
-						i = wallIndex + 1;
+						wordWrapTable[wrapTableIndex++] = lastSpace + 1;
+						i = lastSpace + 1;
 					}
 					else 
 					{

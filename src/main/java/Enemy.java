@@ -1,8 +1,8 @@
 public final class Enemy {
 
     private static final byte[] rotationOrder = {2, 3, 4, 1};
-    private static final byte[] shotFrames = {1, 8, 7, 6};
-    private static final byte[] shotFramesAlt = {1, 2, 3, 4};
+    private static final byte[] leftShotDirections = {1, 8, 7, 6};
+    private static final byte[] rightShotDirections = {1, 2, 3, 4};
     private GameScreen2 world;
     private GameData params;
     private byte kind;
@@ -14,29 +14,29 @@ public final class Enemy {
     private byte facing;
     private byte state;
     private byte attackTimer;
-    private boolean visible;
+    private boolean healthBarVisible;
     private boolean flashing;
     private boolean flashToggle;
     private int flashCount;
     private boolean player;
     private int coins;
-    private int bodyPose;
+    private int torsoPose;
     private int legPose;
-    private int damage;
-    private Sprite healthBar;
-    private Sprite body;
+    private int weapon;
+    private Sprite gun;
+    private Sprite head;
     private Sprite torso;
     private Sprite legLeft;
     private Sprite legRight;
-    private Sprite bullet;
+    private Sprite sword;
     private int maxPellets;
     private int pellets;
     private int speed;
-    private int score;
-    private int turnCounter;
-    private byte turnDir;
+    private int power;
+    private int knockback;
+    private byte knockbackDir;
     private byte lastFacing;
-    private boolean bodyVisible;
+    private boolean gunVisible;
     private int widthCache;
     private boolean attacking;
     private int nextAction;
@@ -44,8 +44,8 @@ public final class Enemy {
     private boolean showingText;
     private String text;
     private int textTimer;
-    private boolean flip;
-    private int frameIndex;
+    private boolean controlsReversed;
+    private int aim;
     private boolean shooting;
     private byte animStep;
     private int frameA;
@@ -54,15 +54,15 @@ public final class Enemy {
     private byte animCounter;
     private boolean swap;
     private byte jumpVel;
-    private boolean hurting;
-    private byte hurtTimer;
+    private boolean slashing;
+    private byte slashTimer;
     private Sprite sprite;
     private int cooldown;
     private Enemy target;
     private int tick;
     private int aggression;
-    private boolean leftTurnPending;
-    private boolean rightTurnPending;
+    private boolean aimRaised;
+    private boolean aimLowered;
     private int chaseTimer;
     private int stepCounter;
     private boolean dashing;
@@ -76,7 +76,7 @@ public final class Enemy {
     private static final int[] shotOffsetY = {51, 60, 35};
     private int spawnTimer;
     private boolean charging;
-    private boolean pendingPing;
+    private boolean pendingWave;
 
     public static final Enemy create(byte kind, GameScreen2 world) {
         Enemy enemy = null;
@@ -137,7 +137,7 @@ public final class Enemy {
         return enemy;
     }
 
-    private Enemy(byte kind, int maxHp, int score, GameScreen2 world) {
+    private Enemy(byte kind, int maxHp, int power, GameScreen2 world) {
         tick = 1;
         shotX = -1;
         this.kind = kind;
@@ -152,7 +152,7 @@ public final class Enemy {
         hp = this.maxHp;
         maxPellets = 0x7fffffff;
         pellets = maxPellets;
-        this.score = score;
+        this.power = power;
         switch (kind) {
             case 6:
                 y = 10;
@@ -168,9 +168,9 @@ public final class Enemy {
 
             case 9:
             case 13:
-                initHealthBar();
-                body = new Sprite((byte) 37, (byte) 1);
-                body.setFrameData((byte) 0, 17, 18, 0, 0, 9, 16);
+                initGun();
+                head = new Sprite((byte) 37, (byte) 1);
+                head.setFrameData((byte) 0, 17, 18, 0, 0, 9, 16);
                 setPose((byte) 0, (byte) 0);
                 torso = new Sprite((byte) 38, (byte) 3);
                 torso.setFrameData((byte) 0, 40, 38, 0, 0, 21, 37);
@@ -187,38 +187,38 @@ public final class Enemy {
                 legLeft.setFrameData((byte) 1, 21, 30, 61, 0, 10, 26);
                 legLeft.setFrameData((byte) 2, 20, 29, 102, 0, 10, 26);
                 setPose((byte) 2, (byte) 0);
-                bullet = new Sprite((byte) 40, (byte) 2);
-                bullet.setFrameData((byte) 0, 33, 52, 0, 0, 32, 47);
-                bullet.setFrameData((byte) 1, 100, 90, 33, 0, 84, 38);
+                sword = new Sprite((byte) 40, (byte) 2);
+                sword.setFrameData((byte) 0, 33, 52, 0, 0, 32, 47);
+                sword.setFrameData((byte) 1, 100, 90, 33, 0, 84, 38);
                 changeState((byte) 1);
-                damage = 0;
+                weapon = 0;
                 speed = 1;
                 animPeriod = 5 - speed;
                 if (kind == 9) {
-                    bodyVisible = true;
+                    gunVisible = true;
                 }
-                frameIndex = 2;
+                aim = 2;
                 refresh(false, true);
                 break;
         }
-        visible = true;
+        healthBarVisible = true;
     }
 
-    public Enemy(int bodyPose, int torsoPose, int legPose, int damage, byte facing, boolean player, int maxHp, int maxPellets, int speed, int score, GameScreen2 world) {
+    public Enemy(int headPose, int torsoPose, int legPose, int weapon, byte facing, boolean player, int maxHp, int maxPellets, int speed, int power, GameScreen2 world) {
         tick = 1;
         shotX = -1;
         this.world = world;
         params = GameData.getInstance();
         this.player = player;
-        this.damage = damage;
-        initHealthBar();
-        body = new Sprite((byte) 1, (byte) 5);
-        body.setFrameData((byte) 0, 10, 12, 0, 0, 5, 10);
-        body.setFrameData((byte) 1, 11, 12, 10, 0, 6, 10);
-        body.setFrameData((byte) 2, 11, 13, 21, 0, 6, 10);
-        body.setFrameData((byte) 3, 13, 12, 32, 0, 7, 10);
-        body.setFrameData((byte) 4, 11, 12, 45, 0, 6, 10);
-        setPose((byte) 0, (byte) bodyPose);
+        this.weapon = weapon;
+        initGun();
+        head = new Sprite((byte) 1, (byte) 5);
+        head.setFrameData((byte) 0, 10, 12, 0, 0, 5, 10);
+        head.setFrameData((byte) 1, 11, 12, 10, 0, 6, 10);
+        head.setFrameData((byte) 2, 11, 13, 21, 0, 6, 10);
+        head.setFrameData((byte) 3, 13, 12, 32, 0, 7, 10);
+        head.setFrameData((byte) 4, 11, 12, 45, 0, 6, 10);
+        setPose((byte) 0, (byte) headPose);
         torso = new Sprite((byte) 2, (byte) 15);
         torso.setFrameData((byte) 0, 25, 25, 0, 0, 12, 24);
         torso.setFrameData((byte) 1, 25, 23, 25, 0, 10, 22);
@@ -264,9 +264,9 @@ public final class Enemy {
         legLeft.setFrameData((byte) 10, 19, 22, 15, 59, 7, 18);
         legLeft.setFrameData((byte) 11, 19, 24, 34, 59, 7, 18);
         setPose((byte) 2, (byte) legPose);
-        bullet = new Sprite((byte) 6, (byte) 2);
-        bullet.setFrameData((byte) 0, 15, 26, 0, 0, 14, 23);
-        bullet.setFrameData((byte) 1, 50, 45, 15, 0, 40, 14);
+        sword = new Sprite((byte) 6, (byte) 2);
+        sword.setFrameData((byte) 0, 15, 26, 0, 0, 14, 23);
+        sword.setFrameData((byte) 1, 50, 45, 15, 0, 40, 14);
         changeState((byte) 1);
         this.facing = facing;
         lastFacing = facing;
@@ -276,23 +276,23 @@ public final class Enemy {
         pellets = this.maxPellets;
         this.speed = speed;
         animPeriod = 5 - speed;
-        this.score = score;
-        visible = true;
-        bodyVisible = true;
-        frameIndex = 2;
+        this.power = power;
+        healthBarVisible = true;
+        gunVisible = true;
+        aim = 2;
         if (player) {
             y = 104 - (getHeight() >> 1);
         }
         refresh(false, true);
     }
 
-    private final void initHealthBar() {
-        healthBar = new Sprite((byte) 5, (byte) 4);
-        healthBar.setFrameData((byte) 0, 9, 19, 0, 0, 0, 18);
-        healthBar.setFrameData((byte) 1, 15, 15, 9, 0, 0, 14);
-        healthBar.setFrameData((byte) 2, 19, 9, 24, 0, 0, 8);
-        healthBar.setFrameData((byte) 3, 15, 15, 43, 0, 0, 7);
-        healthBar.selectFrame((byte) 2, false);
+    private final void initGun() {
+        gun = new Sprite((byte) 5, (byte) 4);
+        gun.setFrameData((byte) 0, 9, 19, 0, 0, 0, 18);
+        gun.setFrameData((byte) 1, 15, 15, 9, 0, 0, 14);
+        gun.setFrameData((byte) 2, 19, 9, 24, 0, 0, 8);
+        gun.setFrameData((byte) 3, 15, 15, 43, 0, 0, 7);
+        gun.selectFrame((byte) 2, false);
     }
 
     public final void setKind(byte kind) {
@@ -309,16 +309,16 @@ public final class Enemy {
                     break;
 
                 case 1:
-                    bodyPose = frame;
+                    torsoPose = frame;
                     torso.selectFrame((byte) (frame * 3), false);
                     break;
 
                 case 0:
-                    body.selectFrame(frame, false);
+                    head.selectFrame(frame, false);
                     break;
 
                 case 3:
-                    damage = frame;
+                    weapon = frame;
                     break;
             }
         }
@@ -343,7 +343,7 @@ public final class Enemy {
 
     public final void addCoins(int amount) {
         coins += amount;
-        showText((new StringBuffer()).append(amount).append(" coins").toString());
+        showText(amount + " coins");
     }
 
     public final int getX() {
@@ -390,7 +390,7 @@ public final class Enemy {
 
     public final int getHeight() {
         if (isValidKind()) {
-            return (body.getHeight() - body.getAnchorY() + torso.getHeight() - 3) + legRight.getHeight();
+            return (head.getHeight() - head.getAnchorY() + torso.getHeight() - 3) + legRight.getHeight();
         }
         switch (kind) {
             case 7:
@@ -474,13 +474,13 @@ public final class Enemy {
         return speed;
     }
 
-    public final int getScore() {
-        return score;
+    public final int getPower() {
+        return power;
     }
 
     public final void updatePosition() {
         int centerX;
-        if (hurting) {
+        if (slashing) {
             centerX = widthCache;
         } else {
             centerX = getWidth();
@@ -499,9 +499,9 @@ public final class Enemy {
         if (isValidKind()) {
             int frame = 0;
             if (!local) {
-                frame = healthBar.getFrame();
+                frame = gun.getFrame();
             }
-            healthBar.selectFrame((byte) 2, false);
+            gun.selectFrame((byte) 2, false);
             if (updatePos) {
                 updatePosition();
             }
@@ -510,9 +510,9 @@ public final class Enemy {
             } else {
                 setMirrored(false);
             }
-            body.setPosition(facing != -1 ? torso.getDrawX() + torso.getAnchorX() : (torso.getDrawX() + getWidth()) - torso.getAnchorX() - body.getWidth(), y);
-            torso.translate(0, (y + body.getHeight()) - body.getAnchorY() - torso.getDrawY());
-            healthBar.setPosition(facing != -1 ? torso.getDrawX() + torso.getAnchorX() - 7 : (torso.getDrawX() + (getWidth() - torso.getAnchorX() + 7)) - healthBar.getWidth(), torso.getDrawY() + (torso.getHeight() * 2) / 5);
+            head.setPosition(facing != -1 ? torso.getDrawX() + torso.getAnchorX() : (torso.getDrawX() + getWidth()) - torso.getAnchorX() - head.getWidth(), y);
+            torso.translate(0, (y + head.getHeight()) - head.getAnchorY() - torso.getDrawY());
+            gun.setPosition(facing != -1 ? torso.getDrawX() + torso.getAnchorX() - 7 : (torso.getDrawX() + (getWidth() - torso.getAnchorX() + 7)) - gun.getWidth(), torso.getDrawY() + (torso.getHeight() * 2) / 5);
             swap = false;
             animStep = 0;
             if (facing == -1) {
@@ -527,7 +527,7 @@ public final class Enemy {
                 legLeft.setPosition((torso.getDrawX() + torso.getAnchorX()) - legLeft.getWidth() / 5, torso.getDrawY() + torso.getHeight() - 3);
             }
             if (!local) {
-                healthBar.selectFrame((byte) frame, mirrored);
+                gun.selectFrame((byte) frame, mirrored);
             }
             if (player && facing != lastFacing) {
                 world.enableAutoScroll();
@@ -539,7 +539,7 @@ public final class Enemy {
     public final void setX(int newX) {
         if (isValidKind()) {
             x = newX;
-            torso.setPosition(newX, y + body.getHeight() - body.getAnchorY());
+            torso.setPosition(newX, y + head.getHeight() - head.getAnchorY());
             refresh(true, true);
         } else {
             x = newX;
@@ -591,12 +591,12 @@ public final class Enemy {
                 moveY = dy;
             }
             if (moveX != 0 || moveY != 0) {
-                healthBar.translate(moveX, moveY);
-                body.translate(moveX, moveY);
+                gun.translate(moveX, moveY);
+                head.translate(moveX, moveY);
                 torso.translate(moveX, moveY);
                 legLeft.translate(moveX, moveY);
                 legRight.translate(moveX, moveY);
-                bullet.translate(moveX, moveY);
+                sword.translate(moveX, moveY);
             }
         } else {
             x += dx;
@@ -634,8 +634,8 @@ public final class Enemy {
     private final void setMirrored(boolean flip) {
         mirrored = flip;
         if (isValidKind()) {
-            healthBar.setFlipped(flip);
-            body.setFlipped(flip);
+            gun.setFlipped(flip);
+            head.setFlipped(flip);
             torso.setFlipped(flip);
             legLeft.setFlipped(flip);
             legRight.setFlipped(flip);
@@ -645,14 +645,14 @@ public final class Enemy {
     }
 
     public final Entity makeShot() {
-        return new Entity(damage, x + getWidth() + 10, y + (getHeight() * 2) / 3, (byte) 1, player, score, world);
+        return new Entity(weapon, x + getWidth() + 10, y + (getHeight() * 2) / 3, (byte) 1, player, power, world);
     }
 
     public final void startAction(int action) {
         if (isValidKind()) {
             attacking = true;
             nextAction = action;
-            if (flip) {
+            if (controlsReversed) {
                 switch (action) {
                     case -4:
                     case 54:
@@ -676,7 +676,7 @@ public final class Enemy {
             switch (nextAction) {
                 case -3:
                 case 52:
-                    if (!hurting) {
+                    if (!slashing) {
                         if (state == 1) {
                             if (facing != -1) {
                                 facing = -1;
@@ -696,7 +696,7 @@ public final class Enemy {
 
                 case -4:
                 case 54:
-                    if (!hurting) {
+                    if (!slashing) {
                         if (state == 1) {
                             if (facing != 1) {
                                 facing = 1;
@@ -748,26 +748,26 @@ public final class Enemy {
                 case 55:
                 case 57:
                     if (state == 1 || state == 2 || state == 3) {
-                        if (!hurting) {
+                        if (!slashing) {
                             if (nextAction == 55 && facing != -1) {
                                 facing = -1;
                             } else if (nextAction == 57 && facing != 1) {
                                 facing = 1;
                             }
-                            hurtTimer = 0;
-                            torso.selectFrame((byte) (bodyPose * 3 + 1), mirrored);
+                            slashTimer = 0;
+                            torso.selectFrame((byte) (torsoPose * 3 + 1), mirrored);
                             if (state == 3) {
                                 refresh(false, false);
                             } else {
                                 refresh(false, true);
                             }
-                            bullet.selectFrame((byte) 0, mirrored);
+                            sword.selectFrame((byte) 0, mirrored);
                             if (facing == -1) {
-                                bullet.setPosition(torso.getDrawX() - bullet.getWidth() / 7, (torso.getDrawY() - bullet.getHeight()) + bullet.getHeight() / 3);
+                                sword.setPosition(torso.getDrawX() - sword.getWidth() / 7, (torso.getDrawY() - sword.getHeight()) + sword.getHeight() / 3);
                             } else {
-                                bullet.setPosition((torso.getDrawX() + torso.getWidth()) - bullet.getWidth() + bullet.getWidth() / 7, (torso.getDrawY() - bullet.getHeight()) + bullet.getHeight() / 3);
+                                sword.setPosition((torso.getDrawX() + torso.getWidth()) - sword.getWidth() + sword.getWidth() / 7, (torso.getDrawY() - sword.getHeight()) + sword.getHeight() / 3);
                             }
-                            hurting = true;
+                            slashing = true;
                         }
                     }
                     break;
@@ -777,8 +777,8 @@ public final class Enemy {
 
     private final void shiftParts(int deltaY) {
         if (isValidKind()) {
-            healthBar.translate(0, deltaY);
-            body.translate(0, deltaY);
+            gun.translate(0, deltaY);
+            head.translate(0, deltaY);
             torso.translate(0, deltaY);
         }
     }
@@ -803,8 +803,8 @@ public final class Enemy {
 
                     case 1:
                     case 2:
-                        if (!hurting) {
-                            torso.selectFrame((byte) (bodyPose * 3), mirrored);
+                        if (!slashing) {
+                            torso.selectFrame((byte) (torsoPose * 3), mirrored);
                         }
                         legRight.selectFrame((byte) (legPose * 3), mirrored);
                         legLeft.selectFrame((byte) (legPose * 3), mirrored);
@@ -815,12 +815,12 @@ public final class Enemy {
             SoundManager.vibrate();
             int item = -1;
             if (isValidKind() && kind != 9 && kind != 13) {
-                world.addShot(new StageLevel((byte) 3, x + (getWidth() >> 1), y));
-                world.addShot(new StageLevel((byte) 3, x, y + (getHeight() >> 1)));
-                world.addShot(new StageLevel((byte) 3, x + (getWidth() >> 1), y + (getHeight() >> 1)));
+                world.addExplosion(new StageLevel((byte) 3, x + (getWidth() >> 1), y));
+                world.addExplosion(new StageLevel((byte) 3, x, y + (getHeight() >> 1)));
+                world.addExplosion(new StageLevel((byte) 3, x + (getWidth() >> 1), y + (getHeight() >> 1)));
                 for (int i = 0; i < 3; i++) {
                     for (int j = 0; j < 3; j++) {
-                        world.addShot(new StageLevel((byte) 1, x + j * 9, y + (getHeight() >> 1) + i * 9));
+                        world.addExplosion(new StageLevel((byte) 1, x + j * 9, y + (getHeight() >> 1) + i * 9));
                     }
 
                 }
@@ -828,10 +828,10 @@ public final class Enemy {
                 if (player) {
                     world.beginEndScreen();
                 } else {
-                    int receiver;
-                    if ((receiver = GameEngine.randomInt(15 - kind)) == 0) {
+                    int roll;
+                    if ((roll = GameEngine.randomInt(15 - kind)) == 0) {
                         item = 2;
-                    } else if (receiver == 1) {
+                    } else if (roll == 1) {
                         item = 3;
                     } else {
                         item = 1;
@@ -840,9 +840,9 @@ public final class Enemy {
             } else {
                 switch (kind) {
                     case 7:
-                        world.addShot(new StageLevel((byte) 4, x + (getWidth() >> 1), y + (getHeight() >> 1)));
-                        world.addShot(new StageLevel((byte) 4, x, y + (getHeight() >> 1)));
-                        world.addShot(new StageLevel((byte) 4, x + getWidth(), y + (getHeight() >> 1)));
+                        world.addExplosion(new StageLevel((byte) 4, x + (getWidth() >> 1), y + (getHeight() >> 1)));
+                        world.addExplosion(new StageLevel((byte) 4, x, y + (getHeight() >> 1)));
+                        world.addExplosion(new StageLevel((byte) 4, x + getWidth(), y + (getHeight() >> 1)));
                         target.hitTest((byte) 3, (x + (getWidth() >> 1)) - 12, (y + (getHeight() >> 1)) - 8, 24, 16, 5);
                         if (GameEngine.randomInt(10) == 0) {
                             item = 1;
@@ -851,10 +851,10 @@ public final class Enemy {
 
                     case 6:
                     case 8:
-                        world.addShot(new StageLevel((byte) 1, x, y + (getHeight() >> 1)));
-                        world.addShot(new StageLevel((byte) 1, x + getWidth(), y + (getHeight() >> 1)));
-                        world.addShot(new StageLevel((byte) 3, (x + (getWidth() >> 1)) - 5, y + (getHeight() >> 1)));
-                        world.addShot(new StageLevel((byte) 3, (x + (getWidth() >> 1)) + 5, y + getHeight()));
+                        world.addExplosion(new StageLevel((byte) 1, x, y + (getHeight() >> 1)));
+                        world.addExplosion(new StageLevel((byte) 1, x + getWidth(), y + (getHeight() >> 1)));
+                        world.addExplosion(new StageLevel((byte) 3, (x + (getWidth() >> 1)) - 5, y + (getHeight() >> 1)));
+                        world.addExplosion(new StageLevel((byte) 3, (x + (getWidth() >> 1)) + 5, y + getHeight()));
                         if (kind == 6) {
                             if (GameEngine.randomInt(2) == 0) {
                                 item = 2;
@@ -876,7 +876,7 @@ public final class Enemy {
                     case 13:
                         for (int i = x; i < x + getWidth() + 20; i += 20) {
                             for (int j = y; j < y + getHeight() + 20; j += 20) {
-                                world.addShot(new StageLevel((byte) 3, i, j));
+                                world.addExplosion(new StageLevel((byte) 3, i, j));
                             }
 
                         }
@@ -933,16 +933,16 @@ public final class Enemy {
         }
         if (isValidKind()) {
             if (state != 5) {
-                if (turnCounter != 0 && state != 4) {
-                    if (turnCounter > 0) {
-                        turnCounter -= 1;
-                        chase(turnCounter);
+                if (knockback != 0 && state != 4) {
+                    if (knockback > 0) {
+                        knockback -= 1;
+                        chase(knockback);
                     } else {
-                        turnCounter += 1;
-                        chase(turnCounter);
+                        knockback += 1;
+                        chase(knockback);
                     }
-                    if (turnCounter == 0) {
-                        turnDir = 0;
+                    if (knockback == 0) {
+                        knockbackDir = 0;
                     }
                 } else {
                     if (turning) {
@@ -951,7 +951,7 @@ public final class Enemy {
                     }
                     switch (state) {
                         case 2:
-                            if (!hurting) {
+                            if (!slashing) {
                                 chase(facing == -1 ? -speed : speed);
                                 animate();
                             }
@@ -982,13 +982,13 @@ public final class Enemy {
                             break;
 
                         case 4:
-                            byte kickDir;
-                            if (turnDir != 0) {
-                                kickDir = turnDir;
+                            byte fallDir;
+                            if (knockbackDir != 0) {
+                                fallDir = knockbackDir;
                             } else {
-                                kickDir = facing;
+                                fallDir = facing;
                             }
-                            move(kickDir == -1 ? -2 : 2, 6, (byte) 1);
+                            move(fallDir == -1 ? -2 : 2, 6, (byte) 1);
                             if (isOnGround(x, y)) {
                                 changeState((byte) 1);
                                 refresh(false, true);
@@ -998,12 +998,12 @@ public final class Enemy {
                             }
                             break;
                     }
-                    if (hurting) {
-                        if (hurtTimer != 27) {
-                            hurtTimer += 1;
-                            if (hurtTimer == 11) {
-                                bullet.selectFrame((byte) 1, mirrored);
-                                torso.selectFrame((byte) (bodyPose * 3 + 2), mirrored);
+                    if (slashing) {
+                        if (slashTimer != 27) {
+                            slashTimer += 1;
+                            if (slashTimer == 11) {
+                                sword.selectFrame((byte) 1, mirrored);
+                                torso.selectFrame((byte) (torsoPose * 3 + 2), mirrored);
                                 if (state == 3) {
                                     refresh(false, false);
                                 } else {
@@ -1013,75 +1013,75 @@ public final class Enemy {
                                     for (int i = 0; i < world.getSprites().size(); i++) {
                                         Enemy other;
                                         if ((other = (Enemy) world.getSprites().elementAt(i)) != this && !GameScreen2.isOffscreen(other.getX(), other.getY(), other.getWidth(), other.getHeight())) {
-                                            int shotX = facing == -1 ? bullet.getDrawX() : bullet.getDrawX() + (bullet.getWidth() >> 1);
-                                            other.hitTest((byte) 2, shotX, bullet.getDrawY(), bullet.getWidth() >> 1, bullet.getHeight(), 10);
+                                            int shotX = facing == -1 ? sword.getDrawX() : sword.getDrawX() + (sword.getWidth() >> 1);
+                                            other.hitTest((byte) 2, shotX, sword.getDrawY(), sword.getWidth() >> 1, sword.getHeight(), 10);
                                         }
                                     }
 
                                 } else {
-                                    int shotX = facing == -1 ? bullet.getDrawX() : bullet.getDrawX() + (bullet.getWidth() >> 1);
-                                    world.getPlayer().hitTest((byte) 2, shotX, bullet.getDrawY(), bullet.getWidth() >> 1, bullet.getHeight(), score);
-                                    if (pendingPing) {
+                                    int shotX = facing == -1 ? sword.getDrawX() : sword.getDrawX() + (sword.getWidth() >> 1);
+                                    world.getPlayer().hitTest((byte) 2, shotX, sword.getDrawY(), sword.getWidth() >> 1, sword.getHeight(), power);
+                                    if (pendingWave) {
                                         if (facing == -1) {
-                                            world.addSpawner(new Entity(5, bullet.getDrawX(), bullet.getDrawY(), (byte) 7, player, score / 3, world));
+                                            world.addProjectile(new Entity(5, sword.getDrawX(), sword.getDrawY(), (byte) 7, player, power / 3, world));
                                         } else {
-                                            world.addSpawner(new Entity(5, (bullet.getDrawX() + bullet.getWidth()) - 62, bullet.getDrawY(), (byte) 3, player, score / 3, world));
+                                            world.addProjectile(new Entity(5, (sword.getDrawX() + sword.getWidth()) - 62, sword.getDrawY(), (byte) 3, player, power / 3, world));
                                         }
-                                        pendingPing = false;
+                                        pendingWave = false;
                                     }
                                 }
                             }
                         } else {
-                            torso.selectFrame((byte) (bodyPose * 3), mirrored);
+                            torso.selectFrame((byte) (torsoPose * 3), mirrored);
                             if (state == 3) {
                                 refresh(false, false);
                             } else {
                                 refresh(false, true);
                             }
-                            hurting = false;
+                            slashing = false;
                         }
                     }
                     if (shooting) {
                         if (attackTimer == 11 && pellets > 0) {
                             Entity shot = null;
                             if (facing == -1) {
-                                switch (shotFrames[frameIndex]) {
+                                switch (leftShotDirections[aim]) {
                                     case 1:
-                                        shot = new Entity(damage, healthBar.getDrawX() + 4, healthBar.getDrawY(), (byte) 1, player, score, world);
+                                        shot = new Entity(weapon, gun.getDrawX() + 4, gun.getDrawY(), (byte) 1, player, power, world);
                                         break;
 
                                     case 6:
-                                        shot = new Entity(damage, healthBar.getDrawX() + 1, healthBar.getDrawY() + 13, (byte) 6, player, score, world);
+                                        shot = new Entity(weapon, gun.getDrawX() + 1, gun.getDrawY() + 13, (byte) 6, player, power, world);
                                         break;
 
                                     case 7:
-                                        shot = new Entity(damage, healthBar.getDrawX(), healthBar.getDrawY() + 4, (byte) 7, player, score, world);
+                                        shot = new Entity(weapon, gun.getDrawX(), gun.getDrawY() + 4, (byte) 7, player, power, world);
                                         break;
 
                                     case 8:
-                                        shot = new Entity(damage, healthBar.getDrawX() + 1, healthBar.getDrawY() + 1, (byte) 8, player, score, world);
+                                        shot = new Entity(weapon, gun.getDrawX() + 1, gun.getDrawY() + 1, (byte) 8, player, power, world);
                                         break;
                                 }
                             } else {
-                                switch (shotFramesAlt[frameIndex]) {
+                                switch (rightShotDirections[aim]) {
                                     case 1:
-                                        shot = new Entity(damage, healthBar.getDrawX() + 4, healthBar.getDrawY(), (byte) 1, player, score, world);
+                                        shot = new Entity(weapon, gun.getDrawX() + 4, gun.getDrawY(), (byte) 1, player, power, world);
                                         break;
 
                                     case 2:
-                                        shot = new Entity(damage, healthBar.getDrawX() + 15, healthBar.getDrawY() + 1, (byte) 2, player, score, world);
+                                        shot = new Entity(weapon, gun.getDrawX() + 15, gun.getDrawY() + 1, (byte) 2, player, power, world);
                                         break;
 
                                     case 3:
-                                        shot = new Entity(damage, healthBar.getDrawX() + 19, healthBar.getDrawY() + 4, (byte) 3, player, score, world);
+                                        shot = new Entity(weapon, gun.getDrawX() + 19, gun.getDrawY() + 4, (byte) 3, player, power, world);
                                         break;
 
                                     case 4:
-                                        shot = new Entity(damage, healthBar.getDrawX() + 14, healthBar.getDrawY() + 13, (byte) 4, player, score, world);
+                                        shot = new Entity(weapon, gun.getDrawX() + 14, gun.getDrawY() + 13, (byte) 4, player, power, world);
                                         break;
                                 }
                             }
-                            world.addSpawner(shot);
+                            world.addProjectile(shot);
                             pellets -= 1;
                             attackTimer = 0;
                         } else {
@@ -1125,7 +1125,7 @@ public final class Enemy {
                             endAction(nextAction);
                             if (GameEngine.randomInt(3) == 0) {
                                 if (Math.abs(world.getPlayer().getX() - x) > getWidth() / 3) {
-                                    pendingPing = true;
+                                    pendingWave = true;
                                 }
                                 if (world.getPlayer().getX() < x) {
                                     startAction(55);
@@ -1169,21 +1169,21 @@ public final class Enemy {
                                 }
                             } else if (Math.abs(deltaX) < 117 && GameEngine.randomInt(100) < aggression) {
                                 int r;
-                                if (leftTurnPending) {
+                                if (aimRaised) {
                                     shiftFrame((byte) 1);
-                                    leftTurnPending = false;
+                                    aimRaised = false;
                                 }
-                                if (rightTurnPending) {
+                                if (aimLowered) {
                                     shiftFrame((byte) -1);
-                                    rightTurnPending = false;
+                                    aimLowered = false;
                                 }
                                 if (GameEngine.randomInt(5) == 0) {
                                     if ((r = GameEngine.randomInt(3) != 0 ? 1 : 0) != 0) {
                                         shiftFrame((byte) -1);
-                                        leftTurnPending = true;
+                                        aimRaised = true;
                                     } else {
                                         shiftFrame((byte) 1);
-                                        rightTurnPending = true;
+                                        aimLowered = true;
                                     }
                                 }
                                 if (deltaX < 0 && facing != -1) {
@@ -1228,11 +1228,11 @@ public final class Enemy {
                     if (attackTimer == 11) {
                         Entity shot;
                         if (!mirrored) {
-                            shot = new Entity(0, x + (getWidth() >> 1), y + getHeight(), (byte) 6, player, score, world);
+                            shot = new Entity(0, x + (getWidth() >> 1), y + getHeight(), (byte) 6, player, power, world);
                         } else {
-                            shot = new Entity(0, x + (getWidth() >> 1), y + getHeight(), (byte) 4, player, score, world);
+                            shot = new Entity(0, x + (getWidth() >> 1), y + getHeight(), (byte) 4, player, power, world);
                         }
-                        world.addSpawner(shot);
+                        world.addProjectile(shot);
                         attackTimer = 0;
                     } else {
                         attackTimer += 1;
@@ -1257,11 +1257,11 @@ public final class Enemy {
                     if (attackTimer == 11) {
                         Entity shot;
                         if (!mirrored) {
-                            shot = new Entity(0, x, y - 2, (byte) 8, player, score, world);
+                            shot = new Entity(0, x, y - 2, (byte) 8, player, power, world);
                         } else {
-                            shot = new Entity(0, x + getWidth(), y - 2, (byte) 2, player, score, world);
+                            shot = new Entity(0, x + getWidth(), y - 2, (byte) 2, player, power, world);
                         }
-                        world.addSpawner(shot);
+                        world.addProjectile(shot);
                         attackTimer = 0;
                     } else {
                         attackTimer += 1;
@@ -1293,14 +1293,14 @@ public final class Enemy {
                                 x += 4;
                             }
                             int shotX = facing == -1 ? x + 5 : (x + getWidth()) - 5 - 38;
-                            world.getPlayer().hitTest((byte) 7, shotX, y + 15, 38, 38, score);
+                            world.getPlayer().hitTest((byte) 7, shotX, y + 15, 38, 38, power);
                         }
                     } else {
                         if (tick == 66) {
                             if (facing == -1) {
-                                world.addSpawner(new Entity(3, x + 18, y + 28, (byte) 7, player, score * 2, world));
+                                world.addProjectile(new Entity(3, x + 18, y + 28, (byte) 7, player, power * 2, world));
                             } else {
-                                world.addSpawner(new Entity(3, (x + getWidth()) - 18, y + 28, (byte) 3, player, score * 2, world));
+                                world.addProjectile(new Entity(3, (x + getWidth()) - 18, y + 28, (byte) 3, player, power * 2, world));
                             }
                         }
                         if (tick % 165 == 0) {
@@ -1329,8 +1329,8 @@ public final class Enemy {
                                 r = 6;
                                 break;
                         }
-                        world.addSpawner(new Entity(3, x + 54, y + 24, (byte) r, player, score, world));
-                        world.addSpawner(new Entity(3, x + 54 + 54, y + 24, (byte) r, player, score, world));
+                        world.addProjectile(new Entity(3, x + 54, y + 24, (byte) r, player, power, world));
+                        world.addProjectile(new Entity(3, x + 54 + 54, y + 24, (byte) r, player, power, world));
                     }
                     if (tick == 99) {
                         switch (GameEngine.randomInt(5)) {
@@ -1366,7 +1366,7 @@ public final class Enemy {
                     }
                     tick += 1;
                     if (!fading && shotX != -1) {
-                        world.getPlayer().hitTest((byte) 6, x + shotX, y + (getHeight() >> 1), 36, 208, score);
+                        world.getPlayer().hitTest((byte) 6, x + shotX, y + (getHeight() >> 1), 36, 208, power);
                     }
                     break;
 
@@ -1383,7 +1383,7 @@ public final class Enemy {
                                     r = 6;
                                     break;
                             }
-                            world.addSpawner(new Entity(2, x + shotOffsetX[i], y + shotOffsetY[i], (byte) r, player, score, world));
+                            world.addProjectile(new Entity(2, x + shotOffsetX[i], y + shotOffsetY[i], (byte) r, player, power, world));
                         }
 
                     }
@@ -1391,9 +1391,9 @@ public final class Enemy {
                         charging = true;
                     }
                     if (tick == 330) {
-                        Entity star = new Entity(4, x + 34, y + 81, (byte) 6, player, score * 3, world);
+                        Entity star = new Entity(4, x + 34, y + 81, (byte) 6, player, power * 3, world);
                         star.scaleVelocity(2);
-                        world.addSpawner(star);
+                        world.addProjectile(star);
                         charging = false;
                         tick = 0;
                     }
@@ -1402,14 +1402,14 @@ public final class Enemy {
             }
         }
         if (kind == 13) {
-            world.getPlayer().hitTest((byte) 9, x + 5, y + (getHeight() >> 1), getWidth() - 10, getHeight() >> 1, score >> 2);
+            world.getPlayer().hitTest((byte) 9, x + 5, y + (getHeight() >> 1), getWidth() - 10, getHeight() >> 1, power >> 2);
         }
     }
 
     private final void shiftFrame(byte direction) {
-        if (isValidKind() && ((healthBar.getFrame() != 0 && direction == -1) || (healthBar.getFrame() != healthBar.getFrameCount() - 1 && direction == 1))) {
-            healthBar.selectFrame((byte) (healthBar.getFrame() + direction), mirrored);
-            frameIndex += direction;
+        if (isValidKind() && ((gun.getFrame() != 0 && direction == -1) || (gun.getFrame() != gun.getFrameCount() - 1 && direction == 1))) {
+            gun.selectFrame((byte) (gun.getFrame() + direction), mirrored);
+            aim += direction;
         }
     }
 
@@ -1434,8 +1434,8 @@ public final class Enemy {
                 if (animStep == 2) {
                     animStep = 0;
                     int delta = !swap ? -2 : 2;
-                    healthBar.translate(0, delta);
-                    body.translate(0, delta);
+                    gun.translate(0, delta);
+                    head.translate(0, delta);
                     torso.translate(0, delta);
                     swap = !swap;
                 }
@@ -1490,13 +1490,13 @@ public final class Enemy {
         }
     }
 
-    public final void setWindowActive(boolean active) {
-        visible = active;
+    public final void setHealthBarVisible(boolean active) {
+        healthBarVisible = active;
     }
 
-    public final void setBodyVisible(boolean b) {
+    public final void setGunVisible(boolean b) {
         if (isValidKind()) {
-            bodyVisible = b;
+            gunVisible = b;
         }
     }
 
@@ -1509,12 +1509,12 @@ public final class Enemy {
                 legLeft.draw(g);
                 torso.draw(g);
                 legRight.draw(g);
-                body.draw(g);
-                if (bodyVisible) {
-                    healthBar.draw(g);
+                head.draw(g);
+                if (gunVisible) {
+                    gun.draw(g);
                 }
-                if (hurting) {
-                    bullet.draw(g);
+                if (slashing) {
+                    sword.draw(g);
                 }
                 if (showingText) {
                     if (params.blink > 0) {
@@ -1584,7 +1584,7 @@ public final class Enemy {
             }
         }
         g.setClip(0, 0, 176, 208);
-        if (visible) {
+        if (healthBarVisible) {
             int bx;
             int by;
             int bw;
@@ -1641,14 +1641,14 @@ public final class Enemy {
                     int shotX = facing != -1 ? (x + getWidth()) - 5 - 38 : x + 5;
                     if (GameScreen2.rectsOverlap(shotX, y + 15, 38, 38, px, py, pw, ph) || GameScreen2.rectsOverlap(x + 4, y + 41, 87, 11, px, py, pw, ph)) {
                         result = 2;
-                        world.addShot(new StageLevel(shotType != 1 ? (byte) 3 : (byte) 2, px + (pw >> 1), py + (ph >> 1)));
+                        world.addExplosion(new StageLevel(shotType != 1 ? (byte) 3 : (byte) 2, px + (pw >> 1), py + (ph >> 1)));
                     }
                     break;
 
                 case 11:
                     if (GameScreen2.rectsOverlap(x + 6, y + 12, 150, 20, px, py, pw, ph) || GameScreen2.rectsOverlap(x + 38, y + 26, 80, 14, px, py, pw, ph) || GameScreen2.rectsOverlap(x + 60, y + 40, 40, 10, px, py, pw, ph)) {
                         result = 2;
-                        world.addShot(new StageLevel(shotType != 1 ? (byte) 3 : (byte) 2, px + (pw >> 1), py + (ph >> 1)));
+                        world.addExplosion(new StageLevel(shotType != 1 ? (byte) 3 : (byte) 2, px + (pw >> 1), py + (ph >> 1)));
                     }
                     break;
 
@@ -1658,14 +1658,14 @@ public final class Enemy {
                             if (GameScreen2.rectsOverlap(x - 5, y, getWidth() + 5, getHeight(), px, py, pw, ph)) {
                                 if (shotType == 4) {
                                     result = 2;
-                                    world.addShot(new StageLevel((byte) 3, px + (pw >> 1), py + (ph >> 1)));
+                                    world.addExplosion(new StageLevel((byte) 3, px + (pw >> 1), py + (ph >> 1)));
                                 } else {
                                     result = 3;
                                 }
                             }
                         } else if (GameScreen2.rectsOverlap(x + 13, y + 20, 6, 26, px, py, pw, ph) || GameScreen2.rectsOverlap(x + 19, y + 13, 20, 48, px, py, pw, ph)) {
                             result = 2;
-                            world.addShot(new StageLevel(shotType != 1 ? (byte) 3 : (byte) 2, px + (pw >> 1), py + (ph >> 1)));
+                            world.addExplosion(new StageLevel(shotType != 1 ? (byte) 3 : (byte) 2, px + (pw >> 1), py + (ph >> 1)));
                         }
                     } else {
                         result = 1;
@@ -1694,10 +1694,10 @@ public final class Enemy {
                         result = 2;
                         switch (shotType) {
                             case 1:
-                                if (isValidKind() && hurting && hurtTimer >= 11 && GameScreen2.rectsOverlap(facing != -1 ? bullet.getDrawX() + 20 : bullet.getDrawX(), bullet.getDrawY(), 30, 45, px, py, pw, ph)) {
+                                if (isValidKind() && slashing && slashTimer >= 11 && GameScreen2.rectsOverlap(facing != -1 ? sword.getDrawX() + 20 : sword.getDrawX(), sword.getDrawY(), 30, 45, px, py, pw, ph)) {
                                     result = 3;
                                 } else {
-                                    world.addShot(new StageLevel((byte) 2, px + (pw >> 1), py + (ph >> 1)));
+                                    world.addExplosion(new StageLevel((byte) 2, px + (pw >> 1), py + (ph >> 1)));
                                 }
                                 break;
 
@@ -1717,26 +1717,26 @@ public final class Enemy {
                                 } else {
                                     cy = py + (ph >> 1);
                                 }
-                                world.addShot(new StageLevel((byte) 3, cx, cy));
+                                world.addExplosion(new StageLevel((byte) 3, cx, cy));
                                 break;
                             }
 
                             case 4:
-                                world.addShot(new StageLevel((byte) 3, px + (pw >> 1), py + (ph >> 1)));
+                                world.addExplosion(new StageLevel((byte) 3, px + (pw >> 1), py + (ph >> 1)));
                                 break;
 
                             case 5:
-                                world.addShot(new StageLevel((byte) 3, lx, ly));
+                                world.addExplosion(new StageLevel((byte) 3, lx, ly));
                                 break;
 
                             case 6:
                             case 7:
-                                world.addShot(new StageLevel((byte) 3, x + (getWidth() >> 1), y + (getHeight() >> 1)));
+                                world.addExplosion(new StageLevel((byte) 3, x + (getWidth() >> 1), y + (getHeight() >> 1)));
                                 break;
 
                             case 8:
-                                world.addShot(new StageLevel((byte) 2, x + (getWidth() >> 1), y + (getHeight() >> 1)));
-                                flip = !flip;
+                                world.addExplosion(new StageLevel((byte) 2, x + (getWidth() >> 1), y + (getHeight() >> 1)));
+                                controlsReversed = !controlsReversed;
                                 break;
 
                             default:
@@ -1746,13 +1746,13 @@ public final class Enemy {
                     break;
             }
             if (result == 2) {
-                if (isValidKind() && kind != 9 && kind != 13 && shotType != 1 && state != 3 && turnCounter == 0) {
+                if (isValidKind() && kind != 9 && kind != 13 && shotType != 1 && state != 3 && knockback == 0) {
                     if (x + (getWidth() >> 1) > px + (pw >> 1)) {
-                        turnCounter = 5;
-                        turnDir = 1;
+                        knockback = 5;
+                        knockbackDir = 1;
                     } else {
-                        turnCounter = -5;
-                        turnDir = -1;
+                        knockback = -5;
+                        knockbackDir = -1;
                     }
                 }
                 flashCount = 0;
@@ -1777,7 +1777,7 @@ public final class Enemy {
         pellets = params.pellets;
         maxPellets = params.maxPellets;
         speed = params.bootPower;
-        score = params.bombPower;
+        power = params.bombPower;
         refresh(false, true);
     }
 }

@@ -3,7 +3,7 @@ import java.util.Vector;
 public final class Entity 
 {
 	private GameScreen2 world;
-	private boolean collideWithAll;
+	private boolean hitsEnemies;
 	private int type;
 	private int x;
 	private int y;
@@ -11,7 +11,7 @@ public final class Entity
 	private int dy;
 	private int width;
 	private int height;
-	private int speed;
+	private int damage;
 	private int[] columnTops;
 	private Sprite animation;
 	private int startX;
@@ -19,12 +19,12 @@ public final class Entity
 	private byte direction = 1;
 	private boolean forward = true;
 	
-	public Entity(int type, int spawnX, int spawnY, byte direction, boolean collideWithAll, int speed, GameScreen2 world) 
+	public Entity(int type, int spawnX, int spawnY, byte direction, boolean hitsEnemies, int damage, GameScreen2 world) 
 	{
 		this.world = world;
-		this.collideWithAll = collideWithAll;
+		this.hitsEnemies = hitsEnemies;
 		this.type = type;
-		this.speed = speed;
+		this.damage = damage;
 		
 		switch (type) 
 		{
@@ -155,7 +155,7 @@ public final class Entity
 				animation.setPosition(spawnX - 9, spawnY - 8);
 			}
 		}
-		columnTops = world.getRowOffsets();
+		columnTops = world.getColumnTops();
 	}
 	
 	public final void scaleVelocity(int scale) 
@@ -188,7 +188,7 @@ public final class Entity
 		{
 			if (x < 0) 
 				return 4;
-			if (world.getPlayer().hitTest((byte)5, getX(), getY(), startX - x, startY - y, speed) == 2)
+			if (world.getPlayer().hitTest((byte)5, getX(), getY(), startX - x, startY - y, damage) == 2)
 				return 1;
 			if (forward && world.getGroundY(getCenterX()) - (getY() + getHeight() - 1) <= 0)
 				forward = false;
@@ -220,7 +220,7 @@ public final class Entity
 			if (GameScreen2.isOffscreen(getX(), getY(), getWidth(), getHeight()))
 				return 4;
 			byte result = 1;
-			if (collideWithAll) 
+			if (hitsEnemies) 
 			{
 				for (int i = 0; i < enemies.size(); i++)
 				{
@@ -228,9 +228,9 @@ public final class Entity
 					if ((enemy = (Enemy) enemies.elementAt(i)) != world.getPlayer()) 
 					{
 						if (type == 3) 
-							result = enemy.hitTest((byte)4, getX() + 5, getY() + 3, getWidth() - 10, getHeight() - 6, speed);
+							result = enemy.hitTest((byte)4, getX() + 5, getY() + 3, getWidth() - 10, getHeight() - 6, damage);
 						else
-							result = enemy.hitTest((byte)1, getX(), getY(), getWidth(), getHeight(), speed);
+							result = enemy.hitTest((byte)1, getX(), getY(), getWidth(), getHeight(), damage);
 						
 						if (result != 1)
 							break;
@@ -238,11 +238,11 @@ public final class Entity
 				}
 			}
 			else if (type == 3)
-				result = world.getPlayer().hitTest((byte)4, getX() + 5, getY() + 3, getWidth() - 10, getHeight() - 6, speed);
+				result = world.getPlayer().hitTest((byte)4, getX() + 5, getY() + 3, getWidth() - 10, getHeight() - 6, damage);
 			else if (type == 5)
-				result = world.getPlayer().hitTest((byte)8, getX() + 5, getY() + 5, getWidth() - 10, getHeight() - 10, speed);
+				result = world.getPlayer().hitTest((byte)8, getX() + 5, getY() + 5, getWidth() - 10, getHeight() - 10, damage);
 			else
-				result = world.getPlayer().hitTest((byte)1, getX(), getY(), getWidth(), getHeight(), speed);
+				result = world.getPlayer().hitTest((byte)1, getX(), getY(), getWidth(), getHeight(), damage);
 			
 			switch (result) 
 			{
@@ -255,7 +255,7 @@ public final class Entity
 					dy = -1;
 				else
 					dy *= -1;
-				collideWithAll = !collideWithAll;
+				hitsEnemies = !hitsEnemies;
 				collidedWithEntity = true;
 				break;
 			}
@@ -268,7 +268,7 @@ public final class Entity
 				}
 				
 				int drawX = getX() - world.getScrollX();
-				int tile = world.getScrollX() * -1 / 28;
+				int tile = -world.getScrollX() / 28;
 				
 				// test against at most 7 visible terrain columns, 28 pixels wide each
 				for (int i = 0; i < columnTops.length && i < 7; i++)

@@ -66,22 +66,22 @@ public final class GameScreen2 implements GameCallback {
 	private int cursor;
 	private int itemScroll;
 	private byte dialogType;
-	private Entity itemPanel;
+	private Entity shotPreview;
 	private boolean hasMessage;
 	private Enemy player;
 	private Vector sprites;
-	private Vector shots;
-	private Vector spawners;
+	private Vector explosions;
+	private Vector projectiles;
 	private Vector items;
 	private byte phase;
 	private int phaseTimer;
-	private byte lastRow;
-	private int[] rowOffsets;
+	private byte lastColumn;
+	private int[] columnTops;
 	private int mapBottom;
 	private byte[][] tiles;
-	private byte[] rowTypes;
+	private byte[] columnTypes;
 	private int bgOffsetX;
-	private int bgOffsetY;
+	private int bgScrollX;
 	private int camY;
 	private int scrollX;
 	private int scrollY;
@@ -108,12 +108,12 @@ public final class GameScreen2 implements GameCallback {
 		this.initGrid();
 	}
 	
-	public final void addShot(final StageLevel shot) {
-		this.shots.addElement(shot);
+	public final void addExplosion(final StageLevel explosion) {
+		this.explosions.addElement(explosion);
 	}
 	
-	public final void addSpawner(final Entity entity) {
-		this.spawners.addElement(entity);
+	public final void addProjectile(final Entity projectile) {
+		this.projectiles.addElement(projectile);
 	}
 	
 	public final void addItem(final Bomb item) {
@@ -128,8 +128,8 @@ public final class GameScreen2 implements GameCallback {
 		return this.player;
 	}
 	
-	public final int[] getRowOffsets() {
-		return this.rowOffsets;
+	public final int[] getColumnTops() {
+		return this.columnTops;
 	}
 	
 	public final int getScrollX() {
@@ -145,7 +145,7 @@ public final class GameScreen2 implements GameCallback {
 	}
 	
 	public final void stopSpawning() {
-		this.spawners.removeAllElements();
+		this.projectiles.removeAllElements();
 		this.phase = 2;
 	}
 	
@@ -166,7 +166,7 @@ public final class GameScreen2 implements GameCallback {
 			if (!this.data.stageInProgress) {
 				this.phase = 1;
 				this.bgOffsetX = 0;
-				this.bgOffsetY = 0;
+				this.bgScrollX = 0;
 				this.camY = 0;
 				this.scrollX = 0;
 				this.scrollY = 0;
@@ -175,7 +175,7 @@ public final class GameScreen2 implements GameCallback {
 				this.gridOffset = 0;
 				this.scrolling = false;
 				this.phaseTimer = 0;
-				this.lastRow = 0;
+				this.lastColumn = 0;
 				this.bossSprite = null;
 				this.bossTriggered = false;
 				this.bossActive = false;
@@ -184,8 +184,8 @@ public final class GameScreen2 implements GameCallback {
 				this.viewWidth = 176;
 				this.data.stageInProgress = true;
 				this.sprites = new Vector();
-				this.shots = new Vector();
-				this.spawners = new Vector();
+				this.explosions = new Vector();
+				this.projectiles = new Vector();
 				this.items = new Vector();
 				this.loadMap();
 				this.player = new Enemy(
@@ -261,10 +261,10 @@ public final class GameScreen2 implements GameCallback {
 			this.statusEnemy.setHp(this.data.health);
 			this.statusEnemy.setPellets(this.data.pellets);
 			this.statusEnemy.setKind((byte) 0);
-			this.statusEnemy.setWindowActive(false);
-			this.statusEnemy.setBodyVisible(false);
+			this.statusEnemy.setHealthBarVisible(false);
+			this.statusEnemy.setGunVisible(false);
 			this.statusEnemy.setX(117);
-			this.itemPanel = this.statusEnemy.makeShot();
+			this.shotPreview = this.statusEnemy.makeShot();
 			break;
 		case 6:
 			this.data.messages = settingsItems;
@@ -437,30 +437,28 @@ public final class GameScreen2 implements GameCallback {
 					}
 				}
 				
-				for (int i = 0; i < this.shots.size(); ++i) {
-					final StageLevel current = (StageLevel) this.shots.elementAt(i);
+				for (int i = 0; i < this.explosions.size(); ++i) {
+					final StageLevel current = (StageLevel) this.explosions.elementAt(i);
 					
 					if (!current.advance()) {
-						this.shots.removeElement(current);
+						this.explosions.removeElement(current);
 						--i;
 					}
 				}
 				
-				for (int i = 0; i < this.spawners.size(); ++i) {
-					final Entity e = (Entity) this.spawners.elementAt(i);
+				for (int i = 0; i < this.projectiles.size(); ++i) {
+					final Entity e = (Entity) this.projectiles.elementAt(i);
 					final byte result = e.update(this.sprites);
 					
 					if (result != 3) {
 						if (result == 2) {
-							final int newShot = (e.getType() != 3) ? 1 : 3;
-							
-							this.shots.addElement(new StageLevel(
-									(byte) newShot,
+							this.explosions.addElement(new StageLevel(
+									(e.getType() != 3) ? (byte) 1 : (byte) 3,
 									e.getCenterX(),
 									e.getCenterY()));
 						}
 						
-						this.spawners.removeElement(e);
+						this.projectiles.removeElement(e);
 						--i;
 					}
 				}
@@ -524,13 +522,13 @@ public final class GameScreen2 implements GameCallback {
 					break;
 				}
 				
-				final byte row = (byte) ((this.scrollX - 176 - 58) * -1 / 28);
+				final byte column = (byte) (-(this.scrollX - 176 - 58) / 28);
 
-				if (this.lastRow < row) {
-					this.lastRow = row;
+				if (this.lastColumn < column) {
+					this.lastColumn = column;
 
-					if (row < this.rowTypes.length && this.rowTypes[row] > 0) {
-						final Enemy e = Enemy.create(this.rowTypes[row], this);
+					if (column < this.columnTypes.length && this.columnTypes[column] > 0) {
+						final Enemy e = Enemy.create(this.columnTypes[column], this);
 
 						e.setX(234);
 						e.setAggression(this.data.stage);
@@ -696,13 +694,13 @@ public final class GameScreen2 implements GameCallback {
 		final byte group = this.data.findGroup(this.tab, index);
 		
 		this.statusEnemy.loadFrom(this.data);
-		this.itemPanel = this.statusEnemy.makeShot();
+		this.shotPreview = this.statusEnemy.makeShot();
 		this.statusEnemy.setPose(
 				group,
 				this.data.getItemIndex(this.tab, group, index));
 		
 		if (group == 3) {
-			this.itemPanel = this.statusEnemy.makeShot();
+			this.shotPreview = this.statusEnemy.makeShot();
 		}
 		
 		this.statusEnemy.refresh(false, true);
@@ -728,10 +726,10 @@ public final class GameScreen2 implements GameCallback {
 					if (realKeyCode == 48) {
 						for (int i = 0; i < this.checkpoints.length; ++i) {
 							if (rectsOverlap(
-									this.checkpoints[i] - -this.scrollX,
+									this.checkpoints[i] + this.scrollX,
 									this.getGroundY(
 											this.checkpoints[i]
-													- -this.scrollX)
+													+ this.scrollX)
 													- 70,
 									41,
 									70,
@@ -843,7 +841,7 @@ public final class GameScreen2 implements GameCallback {
 							
 							this.data.setLevel(group, index);
 							this.statusEnemy.loadFrom(this.data);
-							this.itemPanel = this.statusEnemy.makeShot();
+							this.shotPreview = this.statusEnemy.makeShot();
 							SoundManager.playSound(2, false);
 						}
 						
@@ -936,7 +934,7 @@ public final class GameScreen2 implements GameCallback {
 					}
 					
 					this.statusEnemy.loadFrom(this.data);
-					this.itemPanel = this.statusEnemy.makeShot();
+					this.shotPreview = this.statusEnemy.makeShot();
 					this.focus = 1;
 					this.cursor = 0;
 					this.itemScroll = 0;
@@ -956,7 +954,7 @@ public final class GameScreen2 implements GameCallback {
 					}
 					
 					this.statusEnemy.loadFrom(this.data);
-					this.itemPanel = this.statusEnemy.makeShot();
+					this.shotPreview = this.statusEnemy.makeShot();
 					this.focus = 1;
 					this.cursor = 0;
 					this.itemScroll = 0;
@@ -1036,7 +1034,7 @@ public final class GameScreen2 implements GameCallback {
 								this.refreshInventory(this.cursor);
 							} else {
 								this.statusEnemy.loadFrom(this.data);
-								this.itemPanel = this.statusEnemy.makeShot();
+								this.shotPreview = this.statusEnemy.makeShot();
 								this.focus = 1;
 							}
 						}
@@ -1344,42 +1342,42 @@ public final class GameScreen2 implements GameCallback {
 	
 	public final int getGroundY(final int srcX) {
 		if (this.data.scene == 3) {
-			final int levelX = srcX + -this.scrollX;
+			final int levelX = srcX - this.scrollX;
 			final int index = levelX / 28;
 			final int y;
 			
 			if (index < 0) {
-				y = this.rowOffsets[0] + 4
+				y = this.columnTops[0] + 4
 						+ this.scrollY;
 
 				return y;
-			} else if (index >= this.rowOffsets.length) {
-				y = this.rowOffsets[this.rowOffsets.length - 1]
+			} else if (index >= this.columnTops.length) {
+				y = this.columnTops[this.columnTops.length - 1]
 						+ 4
 						+ this.scrollY;
 
 				return y;
 			}
 			
-			if (this.rowOffsets[index] != -1) {
-				y = this.rowOffsets[index] + 4
+			if (this.columnTops[index] != -1) {
+				y = this.columnTops[index] + 4
 						+ this.scrollY;
 				
 				return y;
 			}
 			
 			// interpolate across columns without a ground height
-			int prevVisible = this.rowOffsets[index - 1];
-			int nextVisible = this.rowOffsets[index + 1];
+			int prevVisible = this.columnTops[index - 1];
+			int nextVisible = this.columnTops[index + 1];
 			int invisibleCount = 1;
 			
-			while (this.rowOffsets[index - invisibleCount] == -1) {
-				prevVisible = this.rowOffsets[index - invisibleCount - 1];
+			while (this.columnTops[index - invisibleCount] == -1) {
+				prevVisible = this.columnTops[index - invisibleCount - 1];
 				++invisibleCount;
 			}
 			
-			for (int i = 1; this.rowOffsets[index + i] == -1; ++i) {
-				nextVisible = this.rowOffsets[index + i + 1];
+			for (int i = 1; this.columnTops[index + i] == -1; ++i) {
+				nextVisible = this.columnTops[index + i + 1];
 			}
 			
 			if (prevVisible < nextVisible) {
@@ -1413,9 +1411,9 @@ public final class GameScreen2 implements GameCallback {
 			if (this.scrollX + dx <= 0
 					&& (!this.bossTriggered
 					|| this.scrollX + dx <= -(28
-							* this.rowOffsets.length - this.viewWidth))) {
+							* this.columnTops.length - this.viewWidth))) {
 				if (this.scrollX + dx <= -(28
-						* this.rowOffsets.length - 176)) {
+						* this.columnTops.length - 176)) {
 					// reached the end of the map
 					result = false;
 					this.bossTriggered = true;
@@ -1446,14 +1444,14 @@ public final class GameScreen2 implements GameCallback {
 					}
 				}
 				
-				for (int i = 0; i < this.shots.size(); ++i) {
-					final StageLevel s = (StageLevel) this.shots.elementAt(i);
+				for (int i = 0; i < this.explosions.size(); ++i) {
+					final StageLevel s = (StageLevel) this.explosions.elementAt(i);
 					
 					s.translate(dx, dy);
 				}
 				
-				for (int i = 0; i < this.spawners.size(); ++i) {
-					final Entity e = (Entity) this.spawners.elementAt(i);
+				for (int i = 0; i < this.projectiles.size(); ++i) {
+					final Entity e = (Entity) this.projectiles.elementAt(i);
 					
 					e.translate(dx, dy);
 				}
@@ -1467,7 +1465,7 @@ public final class GameScreen2 implements GameCallback {
 				// background layers move at a tenth of the scroll speed
 				this.fracX += dx;
 				this.bgOffsetX += this.fracX / 10;
-				this.bgOffsetY += this.fracX / 10;
+				this.bgScrollX += this.fracX / 10;
 				this.fracX %= 10;
 			}
 			
@@ -1490,7 +1488,7 @@ public final class GameScreen2 implements GameCallback {
 			break;
 		case 2:
 			{
-				BitmapFont lf;
+				BitmapFont font;
 				
 				g.drawImage(10, 0, 0);
 				g.setColor(0, 0, 0);
@@ -1501,12 +1499,12 @@ public final class GameScreen2 implements GameCallback {
 						GameData.fontMedium.getLineHeight() + 2);
 				
 				if (System.currentTimeMillis() % 600L < 300L) {
-					lf = GameData.fontMedium;
+					font = GameData.fontMedium;
 				} else {
-					lf = GameData.fontLarge;
+					font = GameData.fontLarge;
 				}
 				
-				lf.drawTextAligned(
+				font.drawTextAligned(
 						g,
 						88,
 						182,
@@ -1525,7 +1523,7 @@ public final class GameScreen2 implements GameCallback {
 					g.drawImage(24, x, this.camY + 46);
 				}
 				
-				for (int x = this.bgOffsetY % 68; x < 176; x += 68) {
+				for (int x = this.bgScrollX % 68; x < 176; x += 68) {
 					g.drawImage(17, x, this.camY + 69);
 				}
 				
@@ -1537,7 +1535,7 @@ public final class GameScreen2 implements GameCallback {
 				g.setColor(177, 68, 0);
 				g.fillRect(0, 0, 176, 208);
 				
-				for (int x = this.bgOffsetY % 68; x < 176; x += 68) {
+				for (int x = this.bgScrollX % 68; x < 176; x += 68) {
 					g.drawImage(21, x, this.camY);
 				}
 				
@@ -1550,8 +1548,8 @@ public final class GameScreen2 implements GameCallback {
 							&& this.topSpikes[i] < -this.scrollX + 176) {
 						g.drawRegion(
 								36,
-								this.topSpikes[i] - -this.scrollX,
-								this.getGroundY(this.topSpikes[i] - -this.scrollX) - 16,
+								this.topSpikes[i] + this.scrollX,
+								this.getGroundY(this.topSpikes[i] + this.scrollX) - 16,
 								31,
 								13,
 								0,
@@ -1564,8 +1562,8 @@ public final class GameScreen2 implements GameCallback {
 							&& this.bottomSpikes[i] < -this.scrollX + 176) {
 						g.drawRegion(
 								36,
-								this.bottomSpikes[i] - -this.scrollX,
-								this.getGroundY(this.bottomSpikes[i] - -this.scrollX) - 16,
+								this.bottomSpikes[i] + this.scrollX,
+								this.getGroundY(this.bottomSpikes[i] + this.scrollX) - 16,
 								31,
 								13,
 								-31,
@@ -1579,7 +1577,7 @@ public final class GameScreen2 implements GameCallback {
 				g.setColor(2, 4, 34);
 				g.fillRect(0, 0, 176, 208);
 				
-				for (int x = this.bgOffsetY % 58; x < 176; x += 58) {
+				for (int x = this.bgScrollX % 58; x < 176; x += 58) {
 					g.drawImage(18, x, this.camY);
 				}
 				
@@ -1595,7 +1593,7 @@ public final class GameScreen2 implements GameCallback {
 				g.drawImage(23, 105, this.camY + 17);
 				break;
 			case 4:
-				for (int x = this.bgOffsetY % 54; x < 176; x += 54) {
+				for (int x = this.bgScrollX % 54; x < 176; x += 54) {
 					g.drawImage(19, x, this.camY - 67);
 					g.drawImage(19, x, this.camY);
 					g.drawImage(20, x, this.camY + 67);
@@ -1608,8 +1606,8 @@ public final class GameScreen2 implements GameCallback {
 			
 			for (int i = 0; i < this.checkpoints.length; ++i) {
 				if (this.checkpoints[i] + 41 > -this.scrollX && this.checkpoints[i] < -this.scrollX + 176) {
-					final int x = this.checkpoints[i] - -this.scrollX;
-					final int y = this.getGroundY(this.checkpoints[i] - -this.scrollX) - 70;
+					final int x = this.checkpoints[i] + this.scrollX;
+					final int y = this.getGroundY(this.checkpoints[i] + this.scrollX) - 70;
 					
 					this.drawPanel(
 							g,
@@ -1649,10 +1647,10 @@ public final class GameScreen2 implements GameCallback {
 				}
 			}
 			
-			for (int i = this.scrollX * -1 / 28;
-					i < this.tiles.length && i <= this.scrollX * -1 / 28 + 6 + 1; ++i) {
+			for (int i = -this.scrollX / 28;
+					i < this.tiles.length && i <= -this.scrollX / 28 + 6 + 1; ++i) {
 				for (int j = (this.scrollY < 0)
-						? (this.scrollY * -1 / 28)
+						? (-this.scrollY / 28)
 						: 0; j < this.tiles[i].length && j <=
 								(208 - this.scrollY) / 28; ++j) {
 					if (this.tiles[i][j] > 0) {
@@ -1696,8 +1694,8 @@ public final class GameScreen2 implements GameCallback {
 								j * 28 + this.scrollY,
 								28,
 								28,
-								-((this.tiles[i][j] * -1 - 1) % 5 * 28),
-								-((this.tiles[i][j] * -1 - 1) / 5 * 28),
+								-((-this.tiles[i][j] - 1) % 5 * 28),
+								-((-this.tiles[i][j] - 1) / 5 * 28),
 								Graphics2.FLIP_HORIZONTAL);
 					}
 				}
@@ -1717,8 +1715,8 @@ public final class GameScreen2 implements GameCallback {
 				e.draw(g);
 			}
 			
-			for (int i = 0; i < this.shots.size(); ++i) {
-				final StageLevel s = (StageLevel) this.shots.elementAt(i);
+			for (int i = 0; i < this.explosions.size(); ++i) {
+				final StageLevel s = (StageLevel) this.explosions.elementAt(i);
 				
 				s.draw(g);
 			}
@@ -1736,8 +1734,8 @@ public final class GameScreen2 implements GameCallback {
 			
 			g.setClip(0, 0, 176, 208);
 			
-			for (int j = 0; j < this.spawners.size(); ++j) {
-				final Entity e = (Entity) this.spawners.elementAt(j);
+			for (int j = 0; j < this.projectiles.size(); ++j) {
+				final Entity e = (Entity) this.projectiles.elementAt(j);
 				
 				e.draw(g);
 			}
@@ -2108,8 +2106,8 @@ public final class GameScreen2 implements GameCallback {
 					
 					if (realBonus != 0) {
 						bonusText = realBonus > 0
-								? new StringBuffer().append(" +").append(realBonus).toString()
-								: new StringBuffer().append(" ").append(realBonus).toString();
+								? " +" + realBonus
+								: " " + realBonus;
 					}
 				}
 				
@@ -2132,8 +2130,8 @@ public final class GameScreen2 implements GameCallback {
 					
 					if (realBonus != 0) {
 						bonusText = realBonus > 0
-								? new StringBuffer().append(" +").append(realBonus).toString()
-								: new StringBuffer().append(" ").append(realBonus).toString();
+								? " +" + realBonus
+								: " " + realBonus;
 					}
 				}
 						
@@ -2150,8 +2148,8 @@ public final class GameScreen2 implements GameCallback {
 					
 					if (realBonus != 0) {
 						bonusText = realBonus > 0
-								? new StringBuffer().append(" +").append(realBonus).toString()
-								: new StringBuffer().append(" ").append(realBonus).toString();
+								? " +" + realBonus
+								: " " + realBonus;
 					}
 				}
 				
@@ -2164,12 +2162,12 @@ public final class GameScreen2 implements GameCallback {
 					
 					if (realBonus != 0) {
 						bonusText = realBonus > 0
-								? new StringBuffer().append(" +").append(realBonus).toString()
-								: new StringBuffer().append(" ").append(realBonus).toString();
+								? " +" + realBonus
+								: " " + realBonus;
 					}
 				}
 				
-				GameData.fontMedium.drawText(g, 10, 181, "power: " + this.statusEnemy.getScore() + bonusText);
+				GameData.fontMedium.drawText(g, 10, 181, "power: " + this.statusEnemy.getPower() + bonusText);
 				GameData.fontSmall.drawTextAligned(g, 166, 128, "$ " + this.data.gold, (byte) 2);
 
 				if (this.focus == 2) {
@@ -2183,7 +2181,7 @@ public final class GameScreen2 implements GameCallback {
 				}
 					
 				this.statusEnemy.draw(g);
-				this.itemPanel.draw(g);
+				this.shotPreview.draw(g);
 				
 				break;
 			case 4:
@@ -2391,31 +2389,31 @@ public final class GameScreen2 implements GameCallback {
 				}
 			}
 			
-			this.rowOffsets = new int[cols];
+			this.columnTops = new int[cols];
 			
-			for (int i = 0; i < this.rowOffsets.length; ++i) {
+			for (int i = 0; i < this.columnTops.length; ++i) {
 				final short current = (short) is.readByte();
 				
 				if (current != -1) {
-					this.rowOffsets[i] = (rows * 28)
+					this.columnTops[i] = (rows * 28)
 							- (current * 28);
 				} else {
-					this.rowOffsets[i] = -1;
+					this.columnTops[i] = -1;
 				}
 			}
 			
 			this.mapBottom = rows * 28;
 			
-			this.rowTypes = new byte[cols];
+			this.columnTypes = new byte[cols];
 			
 			int checkpointCount = 0;
 			int topSpikeCount = 0;
 			int bottomSpikeCount = 0;
 			
-			for (int i = 0; i < this.rowTypes.length; ++i) {
-				this.rowTypes[i] = is.readByte();
+			for (int i = 0; i < this.columnTypes.length; ++i) {
+				this.columnTypes[i] = is.readByte();
 				
-				switch (this.rowTypes[i]) {
+				switch (this.columnTypes[i]) {
 				case -1:
 					++checkpointCount;
 					break;
@@ -2438,8 +2436,8 @@ public final class GameScreen2 implements GameCallback {
 			int e2 = 0;
 			int e3 = 0;
 			
-			for (int i = 0; i < this.rowTypes.length; ++i) {
-				switch (this.rowTypes[i]) {
+			for (int i = 0; i < this.columnTypes.length; ++i) {
+				switch (this.columnTypes[i]) {
 				case -1:
 					this.checkpoints[e1++] = i * 28;
 					break;

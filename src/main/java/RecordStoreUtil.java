@@ -47,7 +47,6 @@ public final class RecordStoreUtil
 	
 	public static final boolean writeRecord(String storeName, int recordId, byte[] record)
 	{
-		int bytesWritten = 0;
 		try 
 		{
 			RecordStore recordStore = RecordStore.openRecordStore(storeName, false);
@@ -96,8 +95,7 @@ public final class RecordStoreUtil
 	{
 		try 
 		{
-			DataInputStream dataStream = new DataInputStream(new Object().getClass().getResourceAsStream(resourcePath));
-			return dataStream;
+			return new DataInputStream(new Object().getClass().getResourceAsStream(resourcePath));
 		}
 		catch (Exception e)
 		{

@@ -3,9 +3,9 @@ public final class StageLevel extends Sprite
 	private byte step;
 	private byte delay;
 	
-	public StageLevel(byte level, int x, int y)
+	public StageLevel(byte size, int x, int y)
 	{
-		switch (level) 
+		switch (size) 
 		{
 		case 1:
 			init((byte)14, (byte)4);

@@ -57,7 +57,7 @@ public class StageTest
 		{
 		Phone phone = launch( 0 );
 		Object player = player( phone );
-		assertEquals( 16, ( ( int[] ) Phone.get( phone.screen( ), "rowOffsets" ) ).length );
+		assertEquals( 16, ( ( int[] ) Phone.get( phone.screen( ), "columnTops" ) ).length );
 
 		// jump and land
 		phone.press( '1' );
