@@ -146,7 +146,13 @@ final class Phone
 
 	Object engine( ) throws Exception
 		{
-		if ( engine == null ) engine = get( Display.getDisplay( midlet ).getCurrent( ), "engine" );
+		// the canvas of this game, not one left from the game before it
+		for ( int i = 0; i < 400 && engine == null; ++i )
+			{
+			Object current = Display.getDisplay( midlet ).getCurrent( );
+			if ( current != null && current.getClass( ).getClassLoader( ) == midlet.getClass( ).getClassLoader( ) ) engine = get( current, "engine" );
+			else Thread.sleep( 25 );
+			}
 		return engine;
 		}
 
